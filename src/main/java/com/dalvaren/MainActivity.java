@@ -13,6 +13,7 @@ import com.facebook.react.l;
 import com.facebook.react.u;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.galberia.services.PreferenceStore;
+import com.mellavia.helper.MellaViaUtility;
 import com.radiusnetworks.flybuy.sdk.FlyBuy;
 
 import sdk.core.app.ui.BaseReactActivity;
@@ -106,7 +107,7 @@ public class MainActivity extends BaseReactActivity {
 
   @Override
   public void onReactContextInitialized(ReactContext reactContext) {
-
+    MellaViaUtility.getInstance(reactContext).checkForPickupAction();
   }
 
 

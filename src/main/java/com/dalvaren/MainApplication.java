@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.airbnb.android.react.maps.o;
 import com.facebook.react.modules.network.OkHttpClientProvider;
-import com.facebook.react.s;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.z.b;
 import com.horcrux.svg.k;
 import com.olo.newks.R;
@@ -44,13 +44,13 @@ public class MainApplication extends BaseReactApplication {
   }
   
   @Override
-  protected List<s> getPackages() {
+  protected List<ReactPackage> getPackages() {
     String[] RNList = new String[] {"braintree", "heartland", "payeezy"};
 
-    List<s> packages = null;
+    List<ReactPackage> packages = null;
 
     try {
-      List<s> PACKAGES = Arrays.asList(
+      List<ReactPackage> PACKAGES = Arrays.asList(
 
               new b(),
               new c(),
@@ -79,15 +79,15 @@ public class MainApplication extends BaseReactApplication {
               new AppReactPackage(),
               new com.reactnativecommunity.netinfo.d_2());
 
-      packages = new ArrayList<s>(PACKAGES);
+      packages = new ArrayList<ReactPackage>(PACKAGES);
 
-      packages.add((s) Class.forName("im.shimo.react.prompt.c").newInstance());
-      packages.add((s) Class.forName("com.cardio.a").newInstance());
-      packages.add((s) Class.forName("com.beefe.picker.a").newInstance());
-      packages.add((s) Class.forName("com.mellavia.MellaViaPackage").newInstance());
+      packages.add((ReactPackage) Class.forName("im.shimo.react.prompt.c").newInstance());
+      packages.add((ReactPackage) Class.forName("com.cardio.a").newInstance());
+      packages.add((ReactPackage) Class.forName("com.beefe.picker.a").newInstance());
+      packages.add((ReactPackage) Class.forName("com.mellavia.MellaViaPackage").newInstance());
 
       if (Arrays.asList(RNList).contains("")) {
-        packages.add((s) Class.forName("com.giftcard.GalberiaGCPackage").newInstance());
+        packages.add((ReactPackage) Class.forName("com.giftcard.GalberiaGCPackage").newInstance());
       }
 
     } catch (Exception e) {

@@ -466,7 +466,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                             new CustomerConsent(true, true),
                             (customer1, flyBuyError1) -> {
                                 if(flyBuyError1 != null) {
-                                    boolean isEmpty = TextUtils.isEmpty(flyBuyError1.userError());
+                                    promise.reject(new Throwable(flyBuyError1.userError()));
                                 }
                                 if(customer1 != null) {
                                     claimFlybuyOrder(orderID, order.getCustomer(), order.getPickupType(), promise);

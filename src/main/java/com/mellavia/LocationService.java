@@ -47,10 +47,10 @@ import com.pusher.client.connection.ConnectionEventListener;
 import com.pusher.client.connection.ConnectionState;
 import com.pusher.client.connection.ConnectionStateChange;
 
-import g.e.d.c.BaseReactActivity;
-import g.e.d.d.BaseReactApplication;
-import g.e.d.e.AppUtils;
-import g.e.d.g.JsonUtils;
+import sdk.core.app.ui.BaseReactActivity;
+import sdk.core.app.base.BaseReactApplication;
+import sdk.core.app.util.AppUtils;
+import sdk.core.app.util.JsonUtils;
 
 import okhttp3.Call;
 import okhttp3.Callback;

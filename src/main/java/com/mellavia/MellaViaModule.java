@@ -31,8 +31,8 @@ import com.mellavia.helper.MellaViaConstants;
 import com.mellavia.helper.MellaViaUtility;
 import com.mellavia.model.Order;
 
-import shared.core.app.base.BaseReactApplication;
-import shared.core.app.config.AppUtils;
+import sdk.core.app.base.BaseReactApplication;
+import sdk.core.app.util.AppUtils;
 
 import java.io.IOException;
 

@@ -6,11 +6,11 @@ class AttestationParser {
     // Reads the payload of the JWS result without checking its signature.
     AttestationStatement parseAttestation(String result) {
         try {
-            com.google.api.client.json.g.a.b jws = com.google.api.client.json.g.a.b(com.google.api.client.json.f.a.j());
+            com.google.api.client.json.webtoken.JsonWebSignature.Parser jws = com.google.api.client.json.webtoken.JsonWebSignature.parser(com.google.api.client.json.gson.GsonFactory.getDefaultInstance());
 
-            jws.b(AttestationStatement.class);
+            jws.setPayloadClass(AttestationStatement.class);
 
-            return (AttestationStatement) jws.a(result).a();
+            return (AttestationStatement) jws.parse(result).getPayload();
         } catch(Exception ex) {
             return(null);
         }

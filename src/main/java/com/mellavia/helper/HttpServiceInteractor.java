@@ -8,7 +8,7 @@ import android.util.Base64;
 import com.galberia.services.PreferenceStore;
 import com.mellavia.R;
 
-import shared.core.app.base.BaseReactApplication;
+import sdk.core.app.base.BaseReactApplication;
 import shared.core.app.crypto.UserDataCipher;
 import shared.core.app.network.ApiUtils;
 import shared.core.device.DeviceUtils;

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.galberia.services.PreferenceStore;
 import com.mellavia.LocationService;
 
-import shared.core.app.base.BaseReactApplication;
+import sdk.core.app.base.BaseReactApplication;
 
 import org.json.JSONObject;
 

@@ -17,9 +17,9 @@ import com.galberia.services.PreferenceStore;
 import com.mellavia.LocationService;
 import com.mellavia.model.Order;
 
-import app.react.core.application.BaseReactApplication;
-import app.react.core.config.AppUtils;
-import app.react.core.util.JsonUtils;
+import sdk.core.app.base.BaseReactApplication;
+import sdk.core.app.util.AppUtils;
+import sdk.core.app.util.JsonUtils;
 
 import java.io.IOException;
 import java.util.Map;
@@ -98,7 +98,7 @@ public class MellaViaUtility {
     private JSONObject getMetaData() {
         JSONObject data = null;
         String userDataString = PreferenceStore.getInstance(reactContext).getString2("cardData");
-        if (!TextUtils.isEmpty(userDataString) && JsonUtils.isJson(userDataString)) {
+        if (!TextUtils.isEmpty(userDataString) && JsonUtils.isValidJson(userDataString)) {
             try {
                 data = new JSONObject(userDataString);
             } catch (Exception e) {

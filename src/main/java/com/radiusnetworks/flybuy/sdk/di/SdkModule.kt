@@ -20,7 +20,7 @@ import com.radiusnetworks.flybuy.sdk.data.site.RemoteSitesDataStore
 import com.radiusnetworks.flybuy.sdk.data.site.RemoteSitesRepository
 
 @Suppress("unused")
-object SdkModule {
+internal object SdkModule {
 
     /**
      * Both the database and the store get the application context, so the store never holds on to

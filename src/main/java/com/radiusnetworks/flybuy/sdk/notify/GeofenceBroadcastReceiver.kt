@@ -9,6 +9,7 @@ import androidx.annotation.Keep
 
 import com.google.android.gms.location.Geofence
 import com.google.android.gms.location.GeofencingEvent
+import timber.log.Timber
 
 /**
  * Receives geofencing transition notifications from the Android
@@ -22,7 +23,7 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             // An error event carries no usable transition, so processing stops here.
             if (event.hasError()) {
                 val errorMessage = getGeofenceErrorMessage(context, event.errorCode)
-                i.a.a.b(errorMessage)
+                Timber.e(errorMessage)
                 return
             }
 
@@ -30,16 +31,15 @@ class GeofenceBroadcastReceiver : BroadcastReceiver() {
             // ignored.
             when (event.geofenceTransition) {
                 Geofence.GEOFENCE_TRANSITION_ENTER -> {
-                    i.a.a.f("Geofence entered!")
+                    Timber.i("Geofence entered!")
                     // No notification is shown when the intent carries no parseable notification
                     // info.
-                    parseNotificationInfo(intent)?.let { info ->
+                    intent.parseNotificationInfo()?.let { info ->
                         val notificationManager =
                             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                         // A missing site ID is passed on as an empty string rather than null.
-                        val siteId = intent.getStringExtra("site_id") ?: ""
-                        showGeofenceEnteredNotification(
-                            notificationManager,
+                        val siteId = event.triggeringGeofences?.firstOrNull()?.requestId ?: ""
+                        notificationManager.showGeofenceEnteredNotification(
                             context,
                             siteId,
                             info

@@ -27,7 +27,8 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r
+import kotlinx.coroutines.Dispatchers
+import timber.log.Timber
 
 /**
  * Provides APIs to register proximity alerts with the native notification system
@@ -67,7 +68,7 @@ class NotifyManager internal constructor(context: Context) {
      * when it is granted.
      */
     private fun checkPermissions(callback: (SdkError?) -> Unit) {
-        val hasGeofencePermission = isForegroundAndBackgroundLocationApproved(applicationContext)
+        val hasGeofencePermission = applicationContext.isForegroundAndBackgroundLocationApproved()
         if (!hasGeofencePermission) {
             val msg = applicationContext.getString(R.string.error_flybuy_geofence_permission)
             val flybuyError = mapOf("permission_error" to listOf(msg))
@@ -93,7 +94,7 @@ class NotifyManager internal constructor(context: Context) {
 
     @RequiresPermission(Manifest.permission.ACCESS_FINE_LOCATION)
     internal suspend fun addGeofence(siteId: Int, siteGeofence: CircularRegion, notificationInfo: NotificationInfo): Exception? = suspendCoroutine { cont ->
-        i.a.a.a("Adding geofence for site $siteId: lat=${siteGeofence.latitude}, long=${siteGeofence.longitude}, rad=${siteGeofence.radius}")
+        Timber.d("Adding geofence for site $siteId: lat=${siteGeofence.latitude}, long=${siteGeofence.longitude}, rad=${siteGeofence.radius}")
 
         // The request id is the site id, so re-adding the same site replaces that site's geofence
         // instead of creating a second one.
@@ -111,8 +112,8 @@ class NotifyManager internal constructor(context: Context) {
             addGeofence(geofence)
         }.build()
 
-        // All geofences share this intent, so the site id and notification info it carries are the
-        // ones from the latest add.
+        // All geofences share this intent, so the site id it carries is the one from the latest add;
+        // the receiver reads the site from the triggering geofence instead.
         val pendingIntent = createGeofencePendingIntent(siteId.toString(), notificationInfo)
         LocationServices.getGeofencingClient(applicationContext)
             .addGeofences(geofencingRequest, pendingIntent)
@@ -146,7 +147,7 @@ class NotifyManager internal constructor(context: Context) {
                 // callback arrives there.
                 addOnSuccessListener(object : OnSuccessListener<Void?> {
                     override fun onSuccess(p0: Void?) {
-                        i.a.a.a("Geofences removed")
+                        Timber.d("Geofences removed")
                         callback(null)
                     }
 
@@ -154,7 +155,7 @@ class NotifyManager internal constructor(context: Context) {
 
                 addOnFailureListener(object : OnFailureListener {
                     override fun onFailure(exception: Exception) {
-                        i.a.a.c(exception)
+                        Timber.e(exception)
                         val sdkError = toSdkError(exception)
                         callback(sdkError)
                     }
@@ -197,7 +198,7 @@ class NotifyManager internal constructor(context: Context) {
 
                 // Adds run one at a time, each suspending until Play services answers. The
                 // callback is invoked from this coroutine, not from the caller's thread.
-                CoroutineScope(r.b()).launch {
+                CoroutineScope(Dispatchers.IO).launch {
                     for (site in sites) {
                         site.geofence?.let {
                             val geofenceAddError = addGeofence(site.id, it, notificationInfo)
@@ -291,14 +292,14 @@ class NotifyManager internal constructor(context: Context) {
 
     private class GeofenceAddedListener(private val geofence: Geofence, private val continuation: Continuation<Exception?>): OnSuccessListener<Void> {
         override fun onSuccess(p0: Void?) {
-            i.a.a.a("Add Geofence ${geofence.requestId}")
+            Timber.d("Add Geofence ${geofence.requestId}")
             continuation.resume(null)
         }
     }
 
     private class GeofenceFailureListener(geofence: Geofence, private val continuation: Continuation<Exception?>): OnFailureListener {
         override fun onFailure(exception: Exception) {
-            i.a.a.c(exception)
+            Timber.e(exception)
             continuation.resume(exception)
         }
     }

@@ -25,6 +25,8 @@ import java.util.UUID
 
 import kotlinx.android.parcel.Parcelize
 
+import timber.log.Timber
+
 /**
  * Only constructor properties are parcelled and compared. listener and state are left out of the
  * parcel, equals and hashCode.
@@ -48,7 +50,7 @@ data class PresenceLocator(
          * The result is a bit set: car 0x01, printer 0x02, gatehouse 0x04. For example, car plus
          * gatehouse gives 0x05, and all false gives 0x00.
          */
-        fun packFlags(carGo: Boolean, printerGo: Boolean, gatehouseGo: Boolean): Int = when (true) {
+        fun packFlags(carGo: Boolean, printerGo: Boolean, gatehouseGo: Boolean): Int = when {
             carGo && !printerGo && !gatehouseGo -> 0x01
             !carGo && printerGo && !gatehouseGo -> 0x02
             carGo && printerGo && !gatehouseGo -> 0x03
@@ -109,7 +111,7 @@ data class PresenceLocator(
         object : AdvertiseCallback() {
             override fun onStartFailure(errorCode: Int) {
                 super.onStartFailure(errorCode)
-                i.a.a.b("Not broadcasting: %s", errorCode)
+                Timber.e("Not broadcasting: %s", errorCode)
                 when (errorCode) {
                     // An advertiser that is already running is reported as started, not as a
                     // failure.
@@ -124,7 +126,7 @@ data class PresenceLocator(
                                 mapOf("exception" to listOf(RuntimeException("Failed to start advertising.").localizedMessage))
                             )
                         )
-                        i.a.a.h("Unhandled error: %s", errorCode)
+                        Timber.w("Unhandled error: %s", errorCode)
                     }
                 }
             }
@@ -132,7 +134,7 @@ data class PresenceLocator(
             override fun onStartSuccess(settingsInEffect: AdvertiseSettings) {
                 super.onStartSuccess(settingsInEffect)
                 sendLocatorStarted()
-                i.a.a.f("Broadcasting")
+                Timber.i("Broadcasting")
             }
         }
     }
@@ -144,10 +146,10 @@ data class PresenceLocator(
                 status: Int
             ) {
                 super.onAdvertisingDataSet(advertisingSet, status)
-                i.a.a.b("Advertising Data Set: %s", status)
+                Timber.e("Advertising Data Set: %s", status)
                 when (status) {
                     AdvertisingSetCallback.ADVERTISE_SUCCESS -> {
-                        i.a.a.e("Advertising Data Set: $advertisingSet")
+                        Timber.v("Advertising Data Set: $advertisingSet")
                         sendLocatorStarted()
                     }
                     else -> {
@@ -158,7 +160,7 @@ data class PresenceLocator(
                                 mapOf("exception" to listOf(RuntimeException("Failed to start advertising.").localizedMessage))
                             )
                         )
-                        i.a.a.h("Unhandled error: %s", status)
+                        Timber.w("Unhandled error: %s", status)
                     }
                 }
             }
@@ -183,7 +185,7 @@ data class PresenceLocator(
                                 mapOf("exception" to listOf(RuntimeException("Failed to start advertising.").localizedMessage))
                             )
                         )
-                        i.a.a.h("Unhandled error: %s", status)
+                        Timber.w("Unhandled error: %s", status)
                     }
                 }
             }

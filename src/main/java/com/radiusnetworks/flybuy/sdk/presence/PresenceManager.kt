@@ -25,7 +25,7 @@ class PresenceManager internal constructor(context: Context) {
 
     var active: PresenceLocator? = null
         private set
-    private var activeLocatorMutex = 0
+    private val activeLocatorMutex = Any()
     internal var locatorToStart: PresenceLocator? = null
 
     fun configure(presenceUUID: UUID) {
@@ -75,8 +75,8 @@ class PresenceManager internal constructor(context: Context) {
             val config = PresenceLocator(
                 presenceUUID = uuid,
                 presenceIdentifier = presenceIdentifier,
-                methodsEnabled = PresenceLocator.buildMethodsEnabled(false, payload.isNullOrEmpty().not(), false),
-                0,
+                major = PresenceLocator.packFlags(false, payload.isNullOrEmpty().not(), false),
+                minor = 0,
                 payload = payload ?: ""
             )
             callback(config, null)

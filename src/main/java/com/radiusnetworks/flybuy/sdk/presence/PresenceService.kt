@@ -70,7 +70,7 @@ class PresenceService : Service() {
             setContentTitle(getString(R.string.notif_flybuy_presence_service_title))
             setContentText(getString(R.string.notif_flybuy_presence_service_content))
             setStyle(
-                NotificationCompat.BigTextStyle().apply {
+                NotificationCompat.BigTextStyle().run { // Style has a member apply(); run gives the style
                     bigText(getString(R.string.notif_flybuy_presence_service_content))
                     setBigContentTitle(getString(R.string.notif_flybuy_presence_service_title))
                 }

@@ -48,22 +48,22 @@ fun BeaconRegion.getScanFilter(): ScanFilter {
     val manufacturerDataMask = byteArrayOf(
         0.toByte(),                       // 0 byte:            iBeacon identifier...
         0.toByte(),                       // 1 byte:            ...is not matched
-        1.toByte(),                      // 2 byte:              start of the 16-byte UUID
-        1.toByte(),                      // 3 byte:
-        1.toByte(),                      // 4 byte:
-        1.toByte(),                      // 5 byte:
-        1.toByte(),                      // 6 byte:
-        1.toByte(),                      // 7 byte:
-        1.toByte(),                      // 8 byte:
-        1.toByte(),                      // 9 byte:
-        1.toByte(),                      // 10 byte:
-        1.toByte(),                      // 11 byte:
-        1.toByte(),                      // 12 byte:
-        1.toByte(),                      // 13 byte:
-        1.toByte(),                      // 14 byte:
-        1.toByte(),                      // 15 byte:
-        1.toByte(),                      // 16 byte:
-        1.toByte(),                      // 17 byte:            end of the 16-byte UUID
+        0xFF.toByte(),                      // 2 byte:              start of the 16-byte UUID
+        0xFF.toByte(),                      // 3 byte:
+        0xFF.toByte(),                      // 4 byte:
+        0xFF.toByte(),                      // 5 byte:
+        0xFF.toByte(),                      // 6 byte:
+        0xFF.toByte(),                      // 7 byte:
+        0xFF.toByte(),                      // 8 byte:
+        0xFF.toByte(),                      // 9 byte:
+        0xFF.toByte(),                      // 10 byte:
+        0xFF.toByte(),                      // 11 byte:
+        0xFF.toByte(),                      // 12 byte:
+        0xFF.toByte(),                      // 13 byte:
+        0xFF.toByte(),                      // 14 byte:
+        0xFF.toByte(),                      // 15 byte:
+        0xFF.toByte(),                      // 16 byte:
+        0xFF.toByte(),                      // 17 byte:            end of the 16-byte UUID
         0.toByte(),                      // 18 byte:             start major
         0.toByte(),                      // 19 byte:             end major
         0.toByte(),                      // 20 byte:             start minor
@@ -82,8 +82,8 @@ fun BeaconRegion.getScanFilter(): ScanFilter {
         val iBeaconMajorSecondByte = (iBeaconMajor % 256).toByte()
         manufacturerData[18] = iBeaconMajorFirstByte
         manufacturerData[19] = iBeaconMajorSecondByte
-        manufacturerDataMask[18] = 1.toByte()
-        manufacturerDataMask[19] = 1.toByte()
+        manufacturerDataMask[18] = 0xFF.toByte()
+        manufacturerDataMask[19] = 0xFF.toByte()
     }
 
     // Same two-byte encoding as major, into bytes 20 and 21. A null minor accepts any minor.
@@ -93,8 +93,8 @@ fun BeaconRegion.getScanFilter(): ScanFilter {
         val iBeaconMinorSecondByte = (iBeaconMinor % 256).toByte()
         manufacturerData[20] = iBeaconMinorFirstByte
         manufacturerData[21] = iBeaconMinorSecondByte
-        manufacturerDataMask[20] = 1.toByte()
-        manufacturerDataMask[21] = 1.toByte()
+        manufacturerDataMask[20] = 0xFF.toByte()
+        manufacturerDataMask[21] = 0xFF.toByte()
     }
 
     // Manufacturer ID under which the data and mask are compared. Advertisements carrying another

@@ -8,6 +8,12 @@ internal fun ResponseEventType.toSdkError(code: Int, messages: Map<String, List<
     return SdkError(this, code, messages)
 }
 
+@JvmName("toSdkErrorOf")
+internal fun toSdkError(type: ResponseEventType, errorId: Int, metaData: Map<String, List<String>>) = type.toSdkError(errorId, metaData)
+
+@JvmName("toSdkErrorOf")
+internal fun toSdkError(exception: Exception) = exception.toSdkError()
+
 /**
  * With a message, the code is the exception's hashCode and the key its class name; otherwise code
  * -1.

@@ -24,7 +24,7 @@ import com.radiusnetworks.flybuy.sdk.data.room.domain.OrderAndBeaconRegions;
 import com.radiusnetworks.flybuy.sdk.data.room.domain.PickupWindow;
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Site;
 
-import e.k.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
       }
 
       @Override
-      public void bind(f_2 stmt, BeaconRegion value) {
+      public void bind(SupportSQLiteStatement stmt, BeaconRegion value) {
         stmt.bindLong(1, value.getId());
         final String _tmp;
         _tmp = __roomConverters.uuidToString(value.getUuid());
@@ -94,7 +94,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
       }
 
       @Override
-      public void bind(f_2 stmt, BeaconRegion value) {
+      public void bind(SupportSQLiteStatement stmt, BeaconRegion value) {
         stmt.bindLong(1, value.getId());
       }
     };
@@ -143,7 +143,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired before the transaction and released in finally after
     // endTransaction. That way it returns for reuse even when the delete throws.
-    final f_2 _stmt = __preparedStmtOfDeleteAll.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteAll.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -158,7 +158,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
   public LiveData<List<BeaconRegion>> getAll() {
     final String _sql = "SELECT * FROM beacon_regions";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
-    return __db.getInvalidationTracker().d(new String[]{"beacon_regions"}, false, new Callable<List<BeaconRegion>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"beacon_regions"}, false, new Callable<List<BeaconRegion>>() {
       @Override
       public List<BeaconRegion> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -272,7 +272,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, orderId);
-    return __db.getInvalidationTracker().d(new String[]{"beacon_regions"}, false, new Callable<List<BeaconRegion>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"beacon_regions"}, false, new Callable<List<BeaconRegion>>() {
       @Override
       public List<BeaconRegion> call() throws Exception {
         final Cursor _cursor = DBUtil.query(__db, _statement, false);
@@ -426,7 +426,7 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
     final String _sql = "SELECT * FROM orders";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables are named because the result reads from orders and from beacon_regions.
-    return __db.getInvalidationTracker().d(new String[]{"beacon_regions","orders"}, true, new Callable<List<OrderAndBeaconRegions>>() {
+    return __db.getInvalidationTracker().createLiveData(new String[]{"beacon_regions","orders"}, true, new Callable<List<OrderAndBeaconRegions>>() {
       @Override
       public List<OrderAndBeaconRegions> call() throws Exception {
         // The orders query and the batched beacon region queries run in one transaction. The

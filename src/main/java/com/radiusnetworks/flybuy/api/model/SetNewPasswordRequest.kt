@@ -1,0 +1,3 @@
+package com.radiusnetworks.flybuy.api.model
+
+internal data class SetNewPasswordRequest(val data: SetNewPasswordRequestData)

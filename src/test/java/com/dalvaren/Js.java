@@ -1,0 +1,49 @@
+package com.dalvaren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactMethod;
+
+import java.lang.reflect.Method;
+
+/** JavaScript's side of the bridge in tests: calls a module's @ReactMethod and awaits promises. */
+final class Js {
+
+    static void call(Object module, String name, Object... args) throws Exception {
+        for (Method method : module.getClass().getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                method.setAccessible(true);
+                method.invoke(module, args);
+                return;
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    static final class Result implements Promise {
+        volatile boolean settled;
+        volatile Object value;
+        volatile String error;
+
+        @Override public void resolve(Object v) { settle(v, null); }
+        @Override public void reject(Throwable t) { settle(null, t.getMessage()); }
+        @Override public void reject(String code, String message) { settle(null, code); }
+        @Override public void reject(String code, String message, Throwable t) { settle(null, code); }
+
+        private synchronized void settle(Object v, String e) {
+            if (!settled) { settled = true; value = v; error = e; }
+        }
+
+        /** Runs the main looper until the promise settles (at most 10 s). */
+        Result await() throws InterruptedException {
+            for (int i = 0; i < 1000 && !settled; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (!settled) Thread.sleep(10);
+            }
+            return this;
+        }
+    }
+}

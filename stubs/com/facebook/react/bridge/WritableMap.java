@@ -1,0 +1,6 @@
+// Stand-in for React Native's map handed to JavaScript (com.facebook.react.bridge.WritableMap).
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putString(String key, String value);
+}

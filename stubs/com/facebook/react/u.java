@@ -1,0 +1,37 @@
+// Stand-in for React Native's root view, under the short name the app's files call
+// (com.facebook.react.u): the view a component is started in. Starting it starts the instance
+// manager; the view keeps the component name and launch options it was started with.
+package com.facebook.react;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.FrameLayout;
+
+public class u extends FrameLayout {
+    private ReactInstanceManager reactInstanceManager;
+    private String jsModuleName;
+    private Bundle appProperties;
+
+    public u(Context context) {
+        super(context);
+    }
+
+    public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
+        reactInstanceManager = manager;
+        jsModuleName = moduleName;
+        appProperties = initialProperties;
+        manager.createReactContextInBackground();
+    }
+
+    public ReactInstanceManager getReactInstanceManager() {
+        return reactInstanceManager;
+    }
+
+    public String getJSModuleName() {
+        return jsModuleName;
+    }
+
+    public Bundle getAppProperties() {
+        return appProperties;
+    }
+}
