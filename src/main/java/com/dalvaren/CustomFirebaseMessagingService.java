@@ -13,7 +13,6 @@ import android.util.Log;
 import androidx.core.content.ContextCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.mellavia.helper.MellaViaUtility;
 import com.olo.newks.R;
 import com.radiusnetworks.flybuy.sdk.FlyBuy;
 
@@ -32,7 +31,6 @@ public class CustomFirebaseMessagingService extends BaseMessagingService {
             }
             return Unit.INSTANCE;
         });
-        MellaViaUtility.getInstance(getApplicationContext()).onMessageReceived(remoteMessage.getData());
 
         if(remoteMessage.v() != null) {
             RemoteMessage.b notification = remoteMessage.v();

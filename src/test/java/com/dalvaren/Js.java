@@ -8,6 +8,7 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactMethod;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 /** JavaScript's side of the bridge in tests: calls a module's @ReactMethod and awaits promises. */
 final class Js {
@@ -21,6 +22,14 @@ final class Js {
             }
         }
         throw new NoSuchMethodException(name);
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); await() does so for a promise. */
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     static final class Result implements Promise {
@@ -37,12 +46,8 @@ final class Js {
             if (!settled) { settled = true; value = v; error = e; }
         }
 
-        /** Runs the main looper until the promise settles (at most 10 s). */
         Result await() throws InterruptedException {
-            for (int i = 0; i < 1000 && !settled; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (!settled) Thread.sleep(10);
-            }
+            idleUntil(() -> settled);
             return this;
         }
     }

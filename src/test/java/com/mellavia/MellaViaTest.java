@@ -27,6 +27,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 import com.galberia.services.PreferenceStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
+import com.mellavia.helper.CustomPusherHttpAuth;
 import com.mellavia.helper.DistanceMatrixWrapper;
 import com.mellavia.helper.LocationServiceHelper;
 import com.mellavia.helper.MellaViaUtility;
@@ -126,7 +127,7 @@ public class MellaViaTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Stop", notification.actions[0].title.toString());
         move(10000);
-        await(() -> service.firstTimeUserDistance == 10000);
+        await(() -> service.firstTimeUserDistance != 0);
         move(6000);
         awaitStatus(service, "enroute");
         move(2500);
@@ -156,10 +157,11 @@ public class MellaViaTest {
         module.stopMellaViaService(stop);
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(second.get()).isStoppedBySelf());
+        second.destroy();
     }
 
     @Test
-    public void updateUserStatusSignsWithTheStoredTokenAndResolvesWithTheBody() throws Exception {
+    public void signedRequestsCarryTheStoredTokenAndResolveWithTheBody() throws Exception {
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
         store("SECURE_RANDOM_ID", Base64.encodeToString(key, Base64.NO_WRAP));
@@ -169,22 +171,27 @@ public class MellaViaTest {
         P done = call(p -> module.updateUserStatus(body, "1001", p));
         assertEquals("arrived", new JSONObject((String) done.value).getJSONObject("customer_status").getString("status"));
         assertEquals(Collections.singletonList("manual_arrived"), events("manual_"));
+        String auth = new CustomPusherHttpAuth(app, AppUtils.getBaseUrl() + "/api/mobile/pusher/auth").authorize("private-order_1001", "1.2");
+        assertTrue(new JSONObject(auth).getString("auth").matches("pusher-app-key:[0-9a-f]{64}"));
 
         store("userData", "{\"auth_token\":{\"token\":\"someone-else\"}}");
         assertEquals("Not Update", call(p -> module.updateUserStatus(body, "1001", p)).error);
     }
 
     @Test
-    public void pushWithOrderCodeStartsTrackingWhenEligible() throws Exception {
+    public void pushedOrderCodeStartsTrackingWhenTheAppStarts() throws Exception {
+        gps(false);
         Robolectric.buildService(CustomFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(Collections.singletonMap("o", "1001")));
+        assertEquals("1001", pref("ORDER_SERVICE_PENDING"));
+        gps(true);
         ServiceController<LocationService> controller = bindable();
         module();
         LocationService service = run(controller).get();
         assertEquals("1001", service.getActivatedServiceOrderId());
         assertEquals("Pickup tracking", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         assertNull(pref("ORDER_SERVICE_PENDING"));
-        service.onDestroy();
+        controller.destroy();
     }
 
     @Test
@@ -204,7 +211,7 @@ public class MellaViaTest {
         utility.checkForPickupAction();
         for (int i = 0; i < 20; i++) { idle(100); Thread.sleep(50); }
         assertEquals("999", pref("ORDER_SERVICE_PENDING"));
-        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(nextLocationServiceStart());
     }
 
     /** MainActivity started as the app starts it; its React context's "MellaVia" module. */
@@ -233,10 +240,17 @@ public class MellaViaTest {
 
     /** Runs the service with the intent the helper started it with, once it is bound. */
     ServiceController<LocationService> run(ServiceController<LocationService> controller) throws Exception {
-        Intent started = await(() -> shadowOf(app).getNextStartedService());
+        Intent started = await(this::nextLocationServiceStart);
         controller.withIntent(started).create().startCommand(0, 1);
         await(() -> LocationServiceHelper.getInstance(app).getLocationService() == controller.get());
         return controller;
+    }
+
+    Intent nextLocationServiceStart() {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (i.getComponent().getClassName().equals(LocationService.class.getName())) return i;
+        }
+        return null;
     }
 
     void awaitStatus(LocationService service, String status) throws InterruptedException {

@@ -140,6 +140,17 @@ public class FlyBuyApiServer {
         return newOrder(siteId, data, null).get("redemption_code").getAsString();
     }
 
+    /** The same, for a customer known only by name and phone (no account yet). */
+    public synchronized String addOrder(int siteId, String partnerIdentifier, String pickupType,
+                                        String customerName, String customerPhone) {
+        String code = addOrder(siteId, partnerIdentifier, pickupType);
+        JsonObject customer = new JsonObject();
+        customer.addProperty("name", customerName);
+        customer.addProperty("phone", customerPhone);
+        orderByCode(code).add("customer", customer);
+        return code;
+    }
+
     /** The order as the server holds it, or null. */
     public synchronized JsonObject order(int id) {
         JsonObject order = orders.get(id);

@@ -2,6 +2,10 @@ package com.olo.newks.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dalvaren.MainActivity;
@@ -10,6 +14,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.u;
 import com.galberia.services.PreferenceStore;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellavia.helper.DistanceMatrixWrapper;
 import com.olo.newks.stubs.AppApiServer;
 import com.olo.newks.stubs.DistanceMatrixServer;
@@ -24,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -92,11 +98,29 @@ public class AppStart {
             modules.append(' ').append(module.getName());
         }
         System.out.println("native modules registered:" + modules);
+        runStartedServices(app);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("root detection told the user: "
+                + (dialog == null ? "nothing" : shadowOf(dialog).getMessage()));
+        for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(app).getLoggedEvents()) {
+            System.out.println("analytics event: " + event.getName() + " " + event.getParams());
+        }
         System.out.println("push token stored under gcm_token: " + PreferenceStore.getInstance(app).getString2("gcm_token"));
         System.out.println("push token handed to the pickup SDK: "
                 + read(com.radiusnetworks.flybuy.sdk.FlyBuy.orders, "pushToken"));
         controller.pause().stop();
         System.out.println("activity stopped");
+    }
+
+    /** Runs the services the app started (the push service gets its new token), as Android would. */
+    private static void runStartedServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<? extends Service> service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            System.out.println("service started: " + service.getName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static u findRoot(MainActivity activity) {

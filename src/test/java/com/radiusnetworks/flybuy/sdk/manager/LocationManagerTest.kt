@@ -72,12 +72,6 @@ class LocationManagerTest {
             latitude = 40.001; longitude = -75.0; accuracy = 5f; speed = 1.5f
             time = System.currentTimeMillis()
         }
-        idleUntil { false.also { Thread.sleep(100) } }
-        val f = LocationService::class.java.getDeclaredField("orders").apply { isAccessible = true }
-        System.out.println("DEBUG orders=" + f.get(service) + " enabled=" + (context.getSystemService(Context.LOCATION_SERVICE) as DeviceLocationManager).isProviderEnabled(DeviceLocationManager.GPS_PROVIDER) + " listeners=" + device.getLocationRequests(DeviceLocationManager.GPS_PROVIDER))
-        device.simulateLocation(location)
-        idleUntil { false.also { Thread.sleep(100) } }
-        System.out.println("DEBUG events=" + server.events())
         // The service learns the open orders from the store a moment after it starts.
         idleUntil { device.simulateLocation(location); events("location_update").isNotEmpty() }
         val sent = events("location_update").first()
