@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 public class u extends FrameLayout {
-    private ReactInstanceManager reactInstanceManager;
     private String jsModuleName;
     private Bundle appProperties;
 
@@ -17,14 +16,9 @@ public class u extends FrameLayout {
     }
 
     public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
-        reactInstanceManager = manager;
         jsModuleName = moduleName;
         appProperties = initialProperties;
         manager.createReactContextInBackground();
-    }
-
-    public ReactInstanceManager getReactInstanceManager() {
-        return reactInstanceManager;
     }
 
     public String getJSModuleName() {

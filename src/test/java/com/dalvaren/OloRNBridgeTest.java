@@ -146,7 +146,7 @@ public class OloRNBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         Js.Result failed = new Js.Result();
         Js.call(bridge, "fetchUnclaimedOrder", code, new WritableNativeMap(), failed);
-        while (shadowOf(Looper.getMainLooper()).isIdle()) {
+        for (int i = 0; i < 2000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(5); // until the fetched order waits for the main thread
         }
         server.failNextRequest(500);

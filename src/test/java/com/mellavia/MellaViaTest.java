@@ -133,7 +133,7 @@ public class MellaViaTest {
         move(2500);
         awaitStatus(service, "nearby");
         move(200);
-        await(() -> shadowOf(service).isStoppedBySelf() && "arrived".equals(serverStatus()));
+        await(() -> shadowOf(service).isStoppedBySelf() && "arrived".equals(serverStatus()) && !service.onNetworkThread);
         assertNull(service.getOrderData());
         assertEquals(Arrays.asList("auto_enroute", "auto_nearby", "auto_arrived"), events("auto_"));
         ReactContext react = ((BaseReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
@@ -170,6 +170,7 @@ public class MellaViaTest {
         WritableNativeMap body = map("{'user_location':{'status':'arrived'}}");
         P done = call(p -> module.updateUserStatus(body, "1001", p));
         assertEquals("arrived", new JSONObject((String) done.value).getJSONObject("customer_status").getString("status"));
+        await(() -> !events("manual_").isEmpty());
         assertEquals(Collections.singletonList("manual_arrived"), events("manual_"));
         String auth = new CustomPusherHttpAuth(app, AppUtils.getBaseUrl() + "/api/mobile/pusher/auth").authorize("private-order_1001", "1.2");
         assertTrue(new JSONObject(auth).getString("auth").matches("pusher-app-key:[0-9a-f]{64}"));

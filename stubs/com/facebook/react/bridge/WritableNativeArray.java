@@ -11,10 +11,6 @@ import org.json.JSONArray;
 public class WritableNativeArray implements ReadableArray {
     private final List<Object> values = new ArrayList<>();
 
-    public void pushString(String value) {
-        values.add(value);
-    }
-
     public void pushMap(ReadableMap value) {
         values.add(value);
     }

@@ -25,14 +25,6 @@ public class WritableNativeMap implements WritableMap {
         values.put(key, value);
     }
 
-    public void putDouble(String key, double value) {
-        values.put(key, value);
-    }
-
-    public void putNull(String key) {
-        values.put(key, null);
-    }
-
     public void putMap(String key, ReadableMap value) {
         values.put(key, value);
     }

@@ -1,6 +1,5 @@
 // Stand-in for Firebase Analytics (a cloud analytics service): keeps the events the app logs, in
-// order, one log per running application. Names that the service would reject (not 1-40
-// letters, digits and underscores starting with a letter, or a reserved prefix) are dropped.
+// order, one log per running application.
 // A test reads what was logged with
 //   FirebaseAnalytics.getInstance(context).getLoggedEvents()   // List<FirebaseAnalytics.Event>
 // each Event giving getName() and getParams() (a copy of the Bundle as logged).
@@ -8,16 +7,12 @@ package com.google.firebase.analytics;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 public final class FirebaseAnalytics {
-
-    private static final String TAG = "FirebaseAnalytics";
-    private static final String[] RESERVED_PREFIXES = {"firebase_", "google_", "ga_"};
 
     private static FirebaseAnalytics instance;
 
@@ -37,10 +32,6 @@ public final class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        if (!isValidName(name)) {
-            Log.w(TAG, "Event dropped, invalid name: " + name);
-            return;
-        }
         synchronized (events) {
             events.add(new Event(name, params == null ? new Bundle() : new Bundle(params)));
         }
@@ -51,24 +42,6 @@ public final class FirebaseAnalytics {
         synchronized (events) {
             return Collections.unmodifiableList(new ArrayList<>(events));
         }
-    }
-
-    private static boolean isValidName(String name) {
-        if (name == null || name.isEmpty() || name.length() > 40 || !(name.charAt(0) < 128 && Character.isLetter(name.charAt(0)))) {
-            return false;
-        }
-        for (int i = 0; i < name.length(); i++) {
-            char c = name.charAt(i);
-            if (!(c == '_' || (c < 128 && Character.isLetterOrDigit(c)))) {
-                return false;
-            }
-        }
-        for (String prefix : RESERVED_PREFIXES) {
-            if (name.startsWith(prefix)) {
-                return false;
-            }
-        }
-        return true;
     }
 
     /** One logged event. */

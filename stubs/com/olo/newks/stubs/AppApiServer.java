@@ -29,7 +29,6 @@ public class AppApiServer {
     /** The Pusher app whose private channels this server authorizes. */
     public static final String PUSHER_KEY = "pusher-app-key";
     private static final String PUSHER_SECRET = "pusher-app-secret";
-    private static final long MAX_CLOCK_SKEW_MS = 5 * 60 * 1000;
 
     private final HttpServer server;
     private final String apiKey;
@@ -47,12 +46,8 @@ public class AppApiServer {
 
     /** With the keys MainApplication registers (its placeholders). */
     public static AppApiServer start() {
-        return start("API_KEY_PLACEHOLDER", "SECRET_KEY_PLACEHOLDER");
-    }
-
-    public static AppApiServer start(String apiKey, String secret) {
         try {
-            return new AppApiServer(apiKey, secret);
+            return new AppApiServer("API_KEY_PLACEHOLDER", "SECRET_KEY_PLACEHOLDER");
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -169,13 +164,6 @@ public class AppApiServer {
         String time = params[0].substring("client_time=".length());
         String unsigned = "http://" + exchange.getRequestHeaders().getFirst("Host") + rawUri.substring(0, mark);
         String pathOnly = rawUri.split("\\?", 2)[0];
-        try {
-            if (Math.abs(System.currentTimeMillis() - Long.parseLong(time)) > MAX_CLOCK_SKEW_MS) {
-                return false;
-            }
-        } catch (NumberFormatException e) {
-            return false;
-        }
         return params[1].equals("signature=" + hmac(secret, unsigned + time))
                 && hmac(apiKey, sign(pathOnly, time) + body).equals(exchange.getRequestHeaders().getFirst("x-pch-digest"))
                 && sha256(apiKey + time).equals(exchange.getRequestHeaders().getFirst("x-pch-hash"));

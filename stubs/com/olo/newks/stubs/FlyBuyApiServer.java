@@ -526,9 +526,6 @@ public class FlyBuyApiServer {
         for (JsonObject order : orders.values()) {
             if (order.get("redemption_code").getAsString().equalsIgnoreCase(code)) return order;
         }
-        if (code.matches("\\d+") && orders.containsKey(Integer.parseInt(code))) {
-            return orders.get(Integer.parseInt(code));
-        }
         throw new ApiError(404, "order", "No order has this code.");
     }
 

@@ -25,10 +25,6 @@ public class DistanceMatrixWrapper {
         this.callback = callback;
     }
 
-    public static String getBaseUrl() {
-        return baseUrl;
-    }
-
     public static void setBaseUrl(String url) {
         baseUrl = url;
     }

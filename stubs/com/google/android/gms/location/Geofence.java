@@ -6,7 +6,6 @@ public final class Geofence {
 
     public static final int GEOFENCE_TRANSITION_ENTER = 1;
     public static final int GEOFENCE_TRANSITION_EXIT = 2;
-    public static final int GEOFENCE_TRANSITION_DWELL = 4;
     public static final long NEVER_EXPIRE = -1L;
 
     private final String requestId;
@@ -14,15 +13,13 @@ public final class Geofence {
     private final double longitude;
     private final float radius;
     private final int transitionTypes;
-    private final long expirationDuration;
 
-    Geofence(String requestId, double latitude, double longitude, float radius, int transitionTypes, long expirationDuration) {
+    Geofence(String requestId, double latitude, double longitude, float radius, int transitionTypes) {
         this.requestId = requestId;
         this.latitude = latitude;
         this.longitude = longitude;
         this.radius = radius;
         this.transitionTypes = transitionTypes;
-        this.expirationDuration = expirationDuration;
     }
 
     public String getRequestId() {
@@ -45,10 +42,6 @@ public final class Geofence {
         return transitionTypes;
     }
 
-    long getExpirationDuration() {
-        return expirationDuration;
-    }
-
     public static final class Builder {
         private String requestId;
         private double latitude;
@@ -56,7 +49,6 @@ public final class Geofence {
         private float radius;
         private boolean hasRegion;
         private int transitionTypes;
-        private long expirationDuration = NEVER_EXPIRE;
 
         public Builder setRequestId(String requestId) {
             this.requestId = requestId;
@@ -76,8 +68,8 @@ public final class Geofence {
             return this;
         }
 
+        /** Only NEVER_EXPIRE is asked for: regions stay until removed. */
         public Builder setExpirationDuration(long millis) {
-            this.expirationDuration = millis;
             return this;
         }
 
@@ -91,7 +83,7 @@ public final class Geofence {
             if (transitionTypes == 0) {
                 throw new IllegalArgumentException("Transitions types not set.");
             }
-            return new Geofence(requestId, latitude, longitude, radius, transitionTypes, expirationDuration);
+            return new Geofence(requestId, latitude, longitude, radius, transitionTypes);
         }
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Play services location: the device's geofence monitor. It keeps the app's regions,
 // and while any are registered it watches the device's android.location.LocationManager (GPS
 // provider). When a location enters a region (or leaves it, for geofences asking for exits) it
-// sends that region's pending intent with the transition, the triggering geofences and the
-// location, which GeofencingEvent.fromIntent reads. A region's first location counts as a
+// sends that region's pending intent with the transition and the triggering geofences, which
+// GeofencingEvent.fromIntent reads. A region's first location counts as a
 // transition only for the request's initial trigger; until then its state is unknown.
 package com.google.android.gms.location;
 
@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Log;
 
 import com.google.android.gms.common.api.ApiException;
@@ -64,11 +63,8 @@ final class GeofenceMonitor implements LocationListener {
         if (intents.size() > MAX_PENDING_INTENTS) {
             return failure(GeofenceStatusCodes.GEOFENCE_TOO_MANY_PENDING_INTENTS);
         }
-        long now = SystemClock.elapsedRealtime();
         for (Geofence geofence : request.getGeofences()) {
-            long duration = geofence.getExpirationDuration();
-            long expiresAt = duration < 0 ? Long.MAX_VALUE : now + duration;
-            regions.put(geofence.getRequestId(), new Region(geofence, pendingIntent, request.getInitialTrigger(), expiresAt));
+            regions.put(geofence.getRequestId(), new Region(geofence, pendingIntent, request.getInitialTrigger()));
         }
         if (!watching) {
             manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this, Looper.getMainLooper());
@@ -93,8 +89,6 @@ final class GeofenceMonitor implements LocationListener {
     }
 
     private void check(Location location) {
-        long now = SystemClock.elapsedRealtime();
-        regions.values().removeIf(region -> region.expiresAt <= now);
         // triggered geofences per pending intent and transition, each sent once
         Map<PendingIntent, Map<Integer, List<Geofence>>> triggered = new LinkedHashMap<>();
         for (Region region : regions.values()) {
@@ -133,12 +127,12 @@ final class GeofenceMonitor implements LocationListener {
         stopWatchingIfEmpty();
         for (Map.Entry<PendingIntent, Map<Integer, List<Geofence>>> entry : triggered.entrySet()) {
             for (Map.Entry<Integer, List<Geofence>> event : entry.getValue().entrySet()) {
-                send(entry.getKey(), event.getKey(), event.getValue(), location);
+                send(entry.getKey(), event.getKey(), event.getValue());
             }
         }
     }
 
-    private void send(PendingIntent pendingIntent, int transition, List<Geofence> geofences, Location location) {
+    private void send(PendingIntent pendingIntent, int transition, List<Geofence> geofences) {
         int n = geofences.size();
         String[] ids = new String[n];
         double[] latitudes = new double[n];
@@ -159,8 +153,7 @@ final class GeofenceMonitor implements LocationListener {
                 .putExtra(GeofencingEvent.EXTRA_LATITUDES, latitudes)
                 .putExtra(GeofencingEvent.EXTRA_LONGITUDES, longitudes)
                 .putExtra(GeofencingEvent.EXTRA_RADII, radii)
-                .putExtra(GeofencingEvent.EXTRA_TRANSITION_TYPES, types)
-                .putExtra(GeofencingEvent.EXTRA_LOCATION, new Location(location));
+                .putExtra(GeofencingEvent.EXTRA_TRANSITION_TYPES, types);
         try {
             pendingIntent.send(context, 0, fillIn);
         } catch (PendingIntent.CanceledException e) {
@@ -186,14 +179,12 @@ final class GeofenceMonitor implements LocationListener {
         final Geofence geofence;
         final PendingIntent pendingIntent;
         final int initialTrigger;
-        final long expiresAt;
         Boolean inside;
 
-        Region(Geofence geofence, PendingIntent pendingIntent, int initialTrigger, long expiresAt) {
+        Region(Geofence geofence, PendingIntent pendingIntent, int initialTrigger) {
             this.geofence = geofence;
             this.pendingIntent = pendingIntent;
             this.initialTrigger = initialTrigger;
-            this.expiresAt = expiresAt;
         }
     }
 }

@@ -3,7 +3,6 @@
 package com.google.android.gms.location;
 
 import android.content.Intent;
-import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,18 +16,15 @@ public final class GeofencingEvent {
     static final String EXTRA_LONGITUDES = "gms.location.geofence.LONGITUDES";
     static final String EXTRA_RADII = "gms.location.geofence.RADII";
     static final String EXTRA_TRANSITION_TYPES = "gms.location.geofence.TRANSITION_TYPES";
-    static final String EXTRA_LOCATION = "gms.location.geofence.LOCATION";
 
     private final int errorCode;
     private final int geofenceTransition;
     private final List<Geofence> triggeringGeofences;
-    private final Location triggeringLocation;
 
-    private GeofencingEvent(int errorCode, int geofenceTransition, List<Geofence> triggeringGeofences, Location triggeringLocation) {
+    private GeofencingEvent(int errorCode, int geofenceTransition, List<Geofence> triggeringGeofences) {
         this.errorCode = errorCode;
         this.geofenceTransition = geofenceTransition;
         this.triggeringGeofences = triggeringGeofences;
-        this.triggeringLocation = triggeringLocation;
     }
 
     /** The event an intent carries; null only for a null intent. */
@@ -45,14 +41,13 @@ public final class GeofencingEvent {
             int[] types = intent.getIntArrayExtra(EXTRA_TRANSITION_TYPES);
             geofences = new ArrayList<>();
             for (int i = 0; i < ids.length; i++) {
-                geofences.add(new Geofence(ids[i], latitudes[i], longitudes[i], radii[i], types[i], Geofence.NEVER_EXPIRE));
+                geofences.add(new Geofence(ids[i], latitudes[i], longitudes[i], radii[i], types[i]));
             }
         }
         return new GeofencingEvent(
                 intent.getIntExtra(EXTRA_ERROR_CODE, -1),
                 intent.getIntExtra(EXTRA_TRANSITION, -1),
-                geofences,
-                (Location) intent.getParcelableExtra(EXTRA_LOCATION));
+                geofences);
     }
 
     public boolean hasError() {
@@ -71,9 +66,5 @@ public final class GeofencingEvent {
 
     public List<Geofence> getTriggeringGeofences() {
         return triggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return triggeringLocation;
     }
 }

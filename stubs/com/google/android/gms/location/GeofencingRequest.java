@@ -9,8 +9,6 @@ import java.util.List;
 public final class GeofencingRequest {
 
     public static final int INITIAL_TRIGGER_ENTER = 1;
-    public static final int INITIAL_TRIGGER_EXIT = 2;
-    public static final int INITIAL_TRIGGER_DWELL = 4;
 
     private final List<Geofence> geofences;
     private final int initialTrigger;
@@ -30,7 +28,7 @@ public final class GeofencingRequest {
 
     public static final class Builder {
         private final List<Geofence> geofences = new ArrayList<>();
-        private int initialTrigger = INITIAL_TRIGGER_ENTER | INITIAL_TRIGGER_DWELL;
+        private int initialTrigger = INITIAL_TRIGGER_ENTER;
 
         public Builder setInitialTrigger(int initialTrigger) {
             this.initialTrigger = initialTrigger;

@@ -18,10 +18,6 @@ public class LocationServices {
         return new SettingsClient(activity);
     }
 
-    public static SettingsClient getSettingsClient(Context context) {
-        return new SettingsClient(context);
-    }
-
     public static GeofencingClient getGeofencingClient(Context context) {
         return new GeofencingClient(context);
     }

@@ -9,37 +9,30 @@ import java.util.List;
 public final class LocationSettingsRequest {
 
     private final List<LocationRequest> requests;
-    private final boolean alwaysShow;
 
-    private LocationSettingsRequest(List<LocationRequest> requests, boolean alwaysShow) {
+    private LocationSettingsRequest(List<LocationRequest> requests) {
         this.requests = Collections.unmodifiableList(new ArrayList<>(requests));
-        this.alwaysShow = alwaysShow;
     }
 
     public List<LocationRequest> getLocationRequests() {
         return requests;
     }
 
-    public boolean isAlwaysShow() {
-        return alwaysShow;
-    }
-
     public static final class Builder {
         private final List<LocationRequest> requests = new ArrayList<>();
-        private boolean alwaysShow;
 
         public Builder addLocationRequest(LocationRequest request) {
             requests.add(request);
             return this;
         }
 
+        /** The device here always shows its settings dialog when the settings fall short. */
         public Builder setAlwaysShow(boolean alwaysShow) {
-            this.alwaysShow = alwaysShow;
             return this;
         }
 
         public LocationSettingsRequest build() {
-            return new LocationSettingsRequest(requests, alwaysShow);
+            return new LocationSettingsRequest(requests);
         }
     }
 }

@@ -11,12 +11,6 @@ import com.mellavia.helper.MellaViaUtility;
  */
 public class BaseMessagingService extends FirebaseMessagingService {
 
-    @Override
-    public void onMessageReceived(RemoteMessage remoteMessage) {
-        processMessageData(remoteMessage);
-        handleMessageExtras(remoteMessage);
-    }
-
     /** Keeps the pickup order code the message carries. */
     protected void processMessageData(RemoteMessage remoteMessage) {
         MellaViaUtility.getInstance(getApplicationContext()).onMessageReceived(remoteMessage.getData());

@@ -80,7 +80,7 @@ public class AppStart {
         MainActivity activity = controller.get();
         System.out.println("activity: " + activity.getClass().getName() + " created, started, resumed");
 
-        u rootView = findRoot(activity);
+        u rootView = activity.getReactDelegate().getReactRootView();
         if (rootView != null) {
             System.out.println("root view: " + rootView.getClass().getName());
             System.out.println("component: " + rootView.getJSModuleName() + ", launch options: " + rootView.getAppProperties());
@@ -121,16 +121,6 @@ public class AppStart {
             Robolectric.buildService(service, intent).create().startCommand(0, 1);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static u findRoot(MainActivity activity) {
-        android.view.ViewGroup content = activity.findViewById(android.R.id.content);
-        for (int i = 0; content != null && i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof u) {
-                return (u) content.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static Object read(Object target, String field) throws Exception {

@@ -96,7 +96,7 @@ class LocationManager(context: Context) {
                 return LocationPermissionState.DENIED
             }
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && applicationContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (applicationContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return LocationPermissionState.AUTHORIZED_WHEN_IN_USE
             }
         }

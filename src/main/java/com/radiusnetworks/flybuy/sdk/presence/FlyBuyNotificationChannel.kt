@@ -5,5 +5,5 @@ package com.radiusnetworks.flybuy.sdk.presence
  * notification opens, so the app can tell it from an ordinary launch.
  */
 object FlyBuyNotificationChannel {
-    const val LAUNCHER_INTENT_ACTION = "com.radiusnetworks.flybuy.sdk.presence.LAUNCH_FROM_NOTIFICATION"
+    const val LAUNCHER_INTENT_ACTION = "sdk.presence.LAUNCH_FROM_NOTIFICATION"
 }

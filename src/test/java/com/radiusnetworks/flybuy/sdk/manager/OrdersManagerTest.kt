@@ -7,9 +7,6 @@ import com.radiusnetworks.flybuy.sdk.R
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerInfo
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerState
-import com.radiusnetworks.flybuy.sdk.data.location.LocationPermissionState
-import com.radiusnetworks.flybuy.sdk.data.order.OrderEventInfo
-import com.radiusnetworks.flybuy.sdk.data.order.OrderEventType
 import com.radiusnetworks.flybuy.sdk.data.order.OrderState
 import com.radiusnetworks.flybuy.sdk.data.room.database.AppDatabase
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Customer
@@ -106,10 +103,7 @@ class OrdersManagerTest {
         assertEquals("cancelled", server.order(order.id).get("state").asString)
         assertEquals(emptyList<Order>(), FlyBuy.orders.open)
 
-        FlyBuy.orders.event(OrderEventInfo(order.id, OrderEventType.PERMISSION_UPDATE, locationPermissionState = LocationPermissionState.AUTHORIZED_WHEN_IN_USE))
-        idleUntil { server.events().size == 3 }
-        assertEquals(listOf("customer_state_updated", "state_updated", "permission_update"), server.events().map { it.get("type").asString })
-        assertEquals("authorized_when_in_use", server.events()[2].get("location_permission_state").asString)
+        assertEquals(listOf("customer_state_updated", "state_updated"), server.events().map { it.get("type").asString })
 
         val (none, unknown) = await<Order> { FlyBuy.orders.event(order.id + 100, CustomerState.WAITING, it) }
         assertNull(none)

@@ -1,6 +1,5 @@
 package com.radiusnetworks.flybuy.sdk.manager
 
-import android.os.Looper
 import com.olo.newks.stubs.FlyBuyApiServer
 import com.radiusnetworks.flybuy.api.FlyBuyApi
 import com.radiusnetworks.flybuy.sdk.FlyBuy
@@ -20,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SitesManagerTest {
@@ -91,11 +89,7 @@ class SitesManagerTest {
         fun <T> await(start: ((T) -> Unit) -> Unit): T {
             val got = Collections.synchronizedList(mutableListOf<T>())
             start { got.add(it) }
-            val deadline = System.currentTimeMillis() + 10_000
-            while (got.isEmpty() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(10)
-            }
+            CustomerManagerTest.idleUntil { got.isNotEmpty() }
             return got.single()
         }
     }

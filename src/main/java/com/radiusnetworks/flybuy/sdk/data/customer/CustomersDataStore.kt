@@ -40,11 +40,7 @@ internal class CustomersDataStore(
     override val customers: LiveData<List<Customer>>
         get() = customerDao.getAllLiveData()
 
-    override fun currentUser(): Customer? = runBlocking {
-        var customer: Customer? = null
-        CoroutineScope(Dispatchers.IO).launch { customer = customerDao.getAll().firstOrNull() }.join()
-        customer
-    }
+    override fun currentUser(): Customer? = runBlocking(Dispatchers.IO) { customerDao.getAll().firstOrNull() }
 
     override fun create(customerInfo: CustomerInfo, customerConsent: CustomerConsent, callback: ((Customer?, SdkError?) -> Unit)?) {
         val data = CustomerData(

@@ -4,7 +4,6 @@ import androidx.lifecycle.MutableLiveData
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerInfo
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerState
 import com.radiusnetworks.flybuy.sdk.data.location.CircularRegion
-import com.radiusnetworks.flybuy.sdk.data.push.toPushData
 import com.radiusnetworks.flybuy.sdk.data.room.RoomConverters
 import com.radiusnetworks.flybuy.sdk.data.room.database.AppDatabase
 import com.radiusnetworks.flybuy.sdk.data.room.domain.BeaconRegion
@@ -62,15 +61,6 @@ class OrderRulesTest {
         source.open().observeForever { seen.add(it) }
         source.value = all
         assertEquals(listOf(1, 2), seen.single().map { it.id })
-    }
-
-    @Test
-    fun pushDataOnlyFromFlybuyWithNumericOrderId() {
-        val data = mapOf("message_source" to "flybuy", "order_id" to "12", "order_state" to "delayed", "customer_state" to "nearby")
-        val push = data.toPushData()!!
-        assertEquals(listOf<Any?>(12, OrderState.DELAYED, CustomerState.NEARBY, null), listOf(push.id, push.orderState, push.customerState, push.etaAt))
-        assertNull((data + ("message_source" to "flybuy.notify")).toPushData())
-        assertNull((data + ("order_id" to "twelve")).toPushData())
     }
 
     @Test

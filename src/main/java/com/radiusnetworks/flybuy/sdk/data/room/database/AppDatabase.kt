@@ -32,7 +32,7 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun beaconRegionDao(): BeaconRegionDao
 
     companion object {
-        private const val DATABASE_NAME = "flybuy.db"
+        private const val DATABASE_NAME = "pickup_sdk.db"
 
         @Volatile
         private var instance: AppDatabase? = null
