@@ -85,7 +85,7 @@ public class MellaViaTest {
         app = RuntimeEnvironment.getApplication();
         api = AppApiServer.start();
         matrix = DistanceMatrixServer.start();
-        AppUtils.setBaseUrl(api.url() + "/");
+        AppUtils.setBaseUrl(api.url());
         DistanceMatrixWrapper.setBaseUrl(matrix.url());
         api.addUser("user-token");
         api.putOrder("1001", ORDER.replace('\'', '"'));
@@ -126,6 +126,9 @@ public class MellaViaTest {
         LocationService service = startTracking(module()).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Stop", notification.actions[0].title.toString());
+        shadowOf(app).checkActivities(true);
+        notification.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(shadowOf(app).getNextStartedActivity(), 0).activityInfo.targetActivity);
         move(10000);
         await(() -> service.firstTimeUserDistance != 0);
         move(6000);

@@ -85,7 +85,7 @@ public class AppApiServer {
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String rawUri = exchange.getRequestURI().toString();
-            String path = rawUri.split("\\?", 2)[0].replaceAll("/{2,}", "/");
+            String path = rawUri.split("\\?", 2)[0];
             String method = exchange.getRequestMethod();
             if (!isSigned(exchange, rawUri, body)) {
                 respond(exchange, 401, error("invalid signature"));

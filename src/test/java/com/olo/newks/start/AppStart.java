@@ -16,6 +16,7 @@ import com.facebook.react.u;
 import com.galberia.services.PreferenceStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellavia.helper.DistanceMatrixWrapper;
+import com.olo.newks.R;
 import com.olo.newks.stubs.AppApiServer;
 import com.olo.newks.stubs.DistanceMatrixServer;
 import com.olo.newks.stubs.FlyBuyApiServer;
@@ -71,6 +72,10 @@ public class AppStart {
     public void run() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " (onCreate done)");
+        pickupApi.addApp(app.getString(R.string.FLYBUY_TOKEN_SANDBOX));
+        pickupApi.addApp(app.getString(R.string.FLYBUY_TOKEN_PRODUCTION));
+        System.out.println("pickup API stand-in knows the app tokens: " + app.getString(R.string.FLYBUY_TOKEN_SANDBOX)
+                + ", " + app.getString(R.string.FLYBUY_TOKEN_PRODUCTION));
         System.out.println("app API base URL: " + AppUtils.getBaseUrl());
         System.out.println("pickup SDK configured with app token: " + read(FlyBuyApi.INSTANCE, "appToken"));
         System.out.println("API-guard keys: " + app.getApiKey() + " / " + app.getSecret());
