@@ -1,6 +1,6 @@
 // Stand-in for React Native's application context (com.facebook.react.bridge.ReactApplicationContext):
-// a ReactContext around the Application. A test plays JavaScript's part by creating one around
-// the Robolectric application and calling a module built on it.
+// a ReactContext around the Application. The instance manager builds the one context; a test
+// plays JavaScript's part by taking a module from it (getCurrentReactContext().getNativeModule).
 package com.facebook.react.bridge;
 
 import android.content.Context;

@@ -424,7 +424,7 @@ public class FlyBuyApiServer {
         String q = query.get("q");
         for (JsonObject site : sites.values()) {
             if (query.containsKey("latitude")) {
-                double meters = distanceMeters(Double.parseDouble(query.get("latitude")),
+                double meters = DistanceMatrixServer.haversine(Double.parseDouble(query.get("latitude")),
                         Double.parseDouble(query.get("longitude")),
                         Double.parseDouble(site.get("latitude").getAsString()),
                         Double.parseDouble(site.get("longitude").getAsString()));
@@ -454,14 +454,6 @@ public class FlyBuyApiServer {
         JsonElement value = site.get(key);
         return value != null && !value.isJsonNull()
                 && value.getAsString().toLowerCase(Locale.ROOT).contains(q.toLowerCase(Locale.ROOT));
-    }
-
-    private static double distanceMeters(double lat1, double lon1, double lat2, double lon2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLon = Math.toRadians(lon2 - lon1);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371000.0 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     private String appOf(HttpExchange exchange) {

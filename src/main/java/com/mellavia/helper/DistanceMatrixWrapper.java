@@ -30,9 +30,9 @@ public class DistanceMatrixWrapper {
     }
 
     /**
-     * Returns the element for origin to destination, or null after onDistanceEvaluationFailed.
+     * Hands the element for origin to destination to the callback, or the reason it has none.
      */
-    public DistanceMatrixElement evaluateDistanceMatrix(LatLng origin, LatLng destination) {
+    public void evaluateDistanceMatrix(LatLng origin, LatLng destination) {
         GeoApiContext context = null;
         try {
             GeoApiContext.Builder builder = new GeoApiContext.Builder().apiKey(apiKey);
@@ -48,13 +48,11 @@ public class DistanceMatrixWrapper {
             DistanceMatrixElement element = matrix.rows[0].elements[0];
             if (element.status != DistanceMatrixElementStatus.OK) {
                 callback.onDistanceEvaluationFailed("Distance matrix element status " + element.status);
-                return null;
+                return;
             }
             callback.onDistanceEvaluationSuccess(element);
-            return element;
         } catch (Exception e) {
             callback.onDistanceEvaluationFailed(e.getMessage());
-            return null;
         } finally {
             if (context != null) {
                 context.shutdown();

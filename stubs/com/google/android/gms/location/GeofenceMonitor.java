@@ -111,20 +111,10 @@ final class GeofenceMonitor implements LocationListener {
             }
             region.inside = inside;
             if (transition != 0 && (geofence.getTransitionTypes() & transition) != 0) {
-                Map<Integer, List<Geofence>> byTransition = triggered.get(region.pendingIntent);
-                if (byTransition == null) {
-                    byTransition = new LinkedHashMap<>();
-                    triggered.put(region.pendingIntent, byTransition);
-                }
-                List<Geofence> list = byTransition.get(transition);
-                if (list == null) {
-                    list = new ArrayList<>();
-                    byTransition.put(transition, list);
-                }
-                list.add(geofence);
+                triggered.computeIfAbsent(region.pendingIntent, intent -> new LinkedHashMap<>())
+                        .computeIfAbsent(transition, type -> new ArrayList<>()).add(geofence);
             }
         }
-        stopWatchingIfEmpty();
         for (Map.Entry<PendingIntent, Map<Integer, List<Geofence>>> entry : triggered.entrySet()) {
             for (Map.Entry<Integer, List<Geofence>> event : entry.getValue().entrySet()) {
                 send(entry.getKey(), event.getKey(), event.getValue());

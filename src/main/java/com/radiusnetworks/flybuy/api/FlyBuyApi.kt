@@ -61,6 +61,9 @@ object FlyBuyApi {
         return Retrofit.Builder()
             .baseUrl(url)
             .client(client)
+            // On Android, Retrofit would hand callbacks to the main thread; executeApi expects
+            // them on the network thread (where the local store is written) and posts to main.
+            .callbackExecutor { it.run() }
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(FlybuyApi::class.java)

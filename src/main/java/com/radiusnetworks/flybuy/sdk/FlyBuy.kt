@@ -4,7 +4,6 @@ import android.content.Context
 import com.radiusnetworks.flybuy.api.FlyBuyApi
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.data.location.LocationPermissionState
-import com.radiusnetworks.flybuy.sdk.data.room.database.AppDatabase
 import com.radiusnetworks.flybuy.sdk.manager.ConfigManager
 import com.radiusnetworks.flybuy.sdk.manager.CustomerManager
 import com.radiusnetworks.flybuy.sdk.manager.LocationManager
@@ -35,9 +34,7 @@ object FlyBuy {
     fun configure(context: Context, token: String) {
         val ctx = context.applicationContext
         FlyBuyApi.appToken = token
-        FlyBuyApi.customerToken = {
-            AppDatabase.getInstance(ctx).customerDao().getAll().firstOrNull()?.token
-        }
+        FlyBuyApi.customerToken = { customer.current?.token }
         customer = CustomerManager(ctx)
         orders = OrdersManager(ctx)
         sites = SitesManager(ctx)

@@ -11,17 +11,14 @@ import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import com.google.android.gms.location.LocationServices
-import com.radiusnetworks.flybuy.api.FlyBuyApi
-import com.radiusnetworks.flybuy.api.model.OrderEventRequest
 import com.radiusnetworks.flybuy.sdk.FlyBuy
-import com.radiusnetworks.flybuy.sdk.data.common.SdkError
-import com.radiusnetworks.flybuy.sdk.data.common.executeApi
 import com.radiusnetworks.flybuy.sdk.data.location.LocationPermissionState
 import com.radiusnetworks.flybuy.sdk.data.location.LocationWithBeaconUpdate
 import com.radiusnetworks.flybuy.sdk.data.location.toApiOrderEvent
 import com.radiusnetworks.flybuy.sdk.data.order.open
 import com.radiusnetworks.flybuy.sdk.data.room.database.AppDatabase
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Order
+import com.radiusnetworks.flybuy.sdk.di.SdkModule
 import logging.core.Logger
 
 /**
@@ -82,15 +79,11 @@ class LocationService : Service() {
     private fun sendLocation(location: Location) {
         // No beacon scan runs: nothing stores beacon regions for orders, so there are no filters.
         val update = LocationWithBeaconUpdate(location, emptyList())
+        val remoteOrders = SdkModule.provideRemoteOrdersRepository(applicationContext)
         for (order in orders) {
-            executeApi(
-                context = applicationContext,
-                request = { FlyBuyApi.service.postOrderEvent(OrderEventRequest(update.toApiOrderEvent(order.id))) },
-                sdkResponse = { },
-                callback = { _: Unit?, error: SdkError? ->
-                    error?.let { Logger.log("Location update for order ${order.id} failed: ${it.userError()}") }
-                }
-            )
+            remoteOrders.event(update.toApiOrderEvent(order.id)) { _, error ->
+                error?.let { Logger.log("Location update for order ${order.id} failed: ${it.userError()}") }
+            }
         }
     }
 

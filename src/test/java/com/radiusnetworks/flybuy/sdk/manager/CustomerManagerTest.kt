@@ -149,12 +149,7 @@ class CustomerManagerTest {
         assertNull(FlyBuy.customer.current)
     }
 
-    private fun logout(): SdkError? {
-        val got = Collections.synchronizedList(mutableListOf<SdkError?>())
-        FlyBuy.customer.logout { got.add(it) }
-        idleUntil { got.isNotEmpty() }
-        return got.single()
-    }
+    private fun logout(): SdkError? = SitesManagerTest.await { FlyBuy.customer.logout(it) }
 
     private fun <T> call(start: ((T?, SdkError?) -> Unit) -> Unit): Pair<T?, SdkError?> = await(start)
 

@@ -7,6 +7,7 @@ import com.radiusnetworks.flybuy.sdk.R
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerInfo
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerState
+import com.radiusnetworks.flybuy.sdk.data.order.OrderRulesTest.Companion.plain
 import com.radiusnetworks.flybuy.sdk.data.order.OrderState
 import com.radiusnetworks.flybuy.sdk.data.room.database.AppDatabase
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Customer
@@ -47,9 +48,6 @@ class OrdersManagerTest {
     fun tearDown() = server.stop()
 
     private fun stored(): List<Order> = runBlocking(Dispatchers.IO) { AppDatabase.getInstance(context).orderDao().all() }
-
-    /** PickupWindow has no equals of its own: compare its ends. */
-    private fun plain(orders: List<Order>?) = orders!!.map { it.copy(pickupWindow = null) to it.pickupWindow?.let { w -> w.start to w.end } }
 
     private fun create(partnerIdentifier: String): Order =
         await<Order> { FlyBuy.orders.create(siteId, partnerIdentifier, info, window, null, "pickup", it) }.first!!

@@ -36,6 +36,6 @@ internal interface RemoteOrdersRepository {
 
     fun event(event: OrderEventRequestData, callback: ((Unit?, SdkError?) -> Unit)?)
 
-    /** Sets the push token of the order with redemption code [code]. */
+    /** Sets the push token of the order [code] names: its redemption code, or its id when it has none. */
     fun updatePushToken(code: String, token: String, callback: ((Order?, SdkError?) -> Unit)?)
 }

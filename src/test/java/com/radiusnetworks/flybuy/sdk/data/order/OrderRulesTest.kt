@@ -30,9 +30,6 @@ class OrderRulesTest {
         "Main St", "Order $id", "P-$id", "CODE$id", "7", null, "pickup", null, null
     )
 
-    /** PickupWindow has no equals of its own: compare its ends. */
-    private fun plain(orders: List<Order?>) = orders.map { it!!.copy(pickupWindow = null) to it.pickupWindow?.let { w -> w.start to w.end } }
-
     @Test
     fun stateStringsConvertBothWays() {
         val names = listOf("created", "ready", "delayed", "cancelled", "completed", "gone")
@@ -88,5 +85,10 @@ class OrderRulesTest {
         idleUntil { seen.isNotEmpty() }
         assertEquals(plain(listOf(full, bare)), plain(seen.last().map { it.order }))
         assertEquals(listOf(listOf(region), emptyList()), seen.last().map { it.beaconRegions })
+    }
+
+    companion object {
+        /** PickupWindow has no equals of its own: compare its ends. */
+        fun plain(orders: List<Order?>) = orders.map { it!!.copy(pickupWindow = null) to it.pickupWindow?.let { w -> w.start to w.end } }
     }
 }
