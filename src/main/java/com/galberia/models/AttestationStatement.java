@@ -7,7 +7,28 @@ import com.google.api.client.util.Key;
 public class AttestationStatement extends JsonWebSignature.Payload {
 
     @Key
+    private String nonce;
+
+    @Key
+    private long timestampMs;
+
+    @Key
+    private String apkPackageName;
+
+    @Key
     private boolean basicIntegrity;
+
+    public String getNonce() {
+        return nonce;
+    }
+
+    public long getTimestampMs() {
+        return timestampMs;
+    }
+
+    public String getApkPackageName() {
+        return apkPackageName;
+    }
 
     public boolean hasBasicIntegrity() {
         return basicIntegrity;

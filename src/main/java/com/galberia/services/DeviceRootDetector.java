@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
@@ -26,6 +27,8 @@ import java.io.IOException;
 import java.util.Random;
 
 public class DeviceRootDetector {
+
+    private static final long STATEMENT_MAX_AGE_MS = 10 * 60 * 1000;
 
     private DeviceRootListener listener;
     private Context context;
@@ -51,8 +54,10 @@ public class DeviceRootDetector {
         }
     }
 
-    private void handleAttestation(AttestationStatement statement) {
-        if(statement.hasBasicIntegrity()) {
+    private void handleAttestation(AttestationStatement statement, byte[] nonce) {
+        if(statement.hasBasicIntegrity() && Base64.encodeToString(nonce, Base64.NO_WRAP).equals(statement.getNonce())
+                && context.getPackageName().equals(statement.getApkPackageName())
+                && Math.abs(System.currentTimeMillis() - statement.getTimestampMs()) < STATEMENT_MAX_AGE_MS) {
             listener.onVerificationPassed();
         } else {
             listener.logEvent(context.getString(AppStrings.str_root_detection_key),context.getString(AppStrings.str_root_failed_event_message));
@@ -77,7 +82,7 @@ public class DeviceRootDetector {
                                         AttestationParser parser = new AttestationParser();
                                         AttestationStatement statement = parser.parseAttestation(result);
                                         if (statement != null) {
-                                            handleAttestation(statement);
+                                            handleAttestation(statement, nonce);
                                         } else {
                                             listener.logEvent(context.getString(AppStrings.str_root_detection_key),context.getString(AppStrings.str_invalid_signature));
                                             listener.onVerificationFailed(context.getString(AppStrings.str_invalid_signature), true);
@@ -89,7 +94,8 @@ public class DeviceRootDetector {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                         if (e instanceof ApiException) {
-                                            listener.onVerificationPassed();
+                                            listener.logEvent(context.getString(AppStrings.str_root_detection_key),context.getString(AppStrings.str_api_failure));
+                                            listener.onVerificationFailed(context.getString(AppStrings.str_api_failure), true);
                                         } else {
                                             String msg;
                                             if (!TextUtils.isEmpty(e.getLocalizedMessage())) {
