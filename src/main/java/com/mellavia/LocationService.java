@@ -526,34 +526,38 @@ public class LocationService extends Service {
 
                     @Override
                     public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                        if (response.isSuccessful() && response.body() != null) {
-                            // Only 200 and 201 bodies are parsed. Other successful codes leave the
-                            // order unchanged.
-                            if (response.code() == 200 || response.code() == 201) {
-                                String resultString = response.body().string();
-                                if(!TextUtils.isEmpty(resultString)) {
-                                    Order updatedorderData = MellaViaUtility.getInstance(appContext).getOrderObject(resultString);
-                                    setOrderData(updatedorderData);
-                                    // A server-confirmed arrival ends tracking.
-                                    if(MellaViaUtility.isCustomerArrived(getOrderData())){
-                                        removeLocationUpdates();
-                                    }
-                                    MellaViaUtility.getInstance(appContext).logFirebaseEvent(updatedorderData, true);
-                                    try {
-                                        MellaViaEvents.emitUserStatusChange(((BaseReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext(), resultString);
-                                    } catch (Exception exception) {
-                                        if (!BaseReactApplication.getInstance().isDebug()) {
-                                            exception.printStackTrace();
+                        try {
+                            if (response.isSuccessful() && response.body() != null) {
+                                // Only 200 and 201 bodies are parsed. Other successful codes leave
+                                // the order unchanged.
+                                if (response.code() == 200 || response.code() == 201) {
+                                    String resultString = response.body().string();
+                                    if(!TextUtils.isEmpty(resultString)) {
+                                        Order updatedorderData = MellaViaUtility.getInstance(appContext).getOrderObject(resultString);
+                                        setOrderData(updatedorderData);
+                                        // A server-confirmed arrival ends tracking.
+                                        if(MellaViaUtility.isCustomerArrived(getOrderData())){
+                                            removeLocationUpdates();
+                                        }
+                                        MellaViaUtility.getInstance(appContext).logFirebaseEvent(updatedorderData, true);
+                                        try {
+                                            MellaViaEvents.emitUserStatusChange(((BaseReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext(), resultString);
+                                        } catch (Exception exception) {
+                                            if (!BaseReactApplication.getInstance().isDebug()) {
+                                                exception.printStackTrace();
+                                            }
                                         }
                                     }
                                 }
                             }
-                        }
-                        // The flag is cleared for every response, including error codes.
-                        onNetworkThread = false;
-                        response.body().close();
-                        if (callFromNotification) {
-                            removeLocationUpdates();
+                        } finally {
+                            // The flag is cleared for every response, including error codes and
+                            // a body that fails to read or parse.
+                            onNetworkThread = false;
+                            response.body().close();
+                            if (callFromNotification) {
+                                removeLocationUpdates();
+                            }
                         }
                     }
                 });
@@ -591,7 +595,7 @@ public class LocationService extends Service {
             String CHANNEL_ONE_ID = "Location Service";
             String CHANNEL_ONE_NAME = "Location Service";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
-                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
+                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }

@@ -127,6 +127,13 @@ public class MellaViaModule extends ReactContextBaseJavaModule implements Activi
                     }
                     promise = null;
                     break;
+                // Any other status, such as a network error, fails the request as well.
+                default:
+                    if (promise != null) {
+                        promise.reject(MellaViaConstants.ERR_INTERNAL_ERROR, "Internal error", exception);
+                    }
+                    promise = null;
+                    break;
             }
         }
     }
@@ -134,7 +141,7 @@ public class MellaViaModule extends ReactContextBaseJavaModule implements Activi
     @ReactMethod
     public void promptForEnableLocationIfNeeded(Promise promise) {
         // Without a current activity neither the dialog nor the settings client can be created, so
-        // the call returns without settling the promise.
+        // the promise is rejected at once.
         if (getCurrentActivity() != null && promise != null) {
             // A new call replaces any earlier pending promise, and only the latest one is settled.
             this.promise = promise;
@@ -146,6 +153,8 @@ public class MellaViaModule extends ReactContextBaseJavaModule implements Activi
             SettingsClient client = LocationServices.getSettingsClient(getCurrentActivity());
             Task<LocationSettingsResponse> task = client.checkLocationSettings(builder.build());
             task.addOnCompleteListener(this);
+        } else if (promise != null) {
+            promise.reject(MellaViaConstants.ERR_INTERNAL_ERROR, "No current activity");
         }
     }
 
@@ -208,9 +217,20 @@ public class MellaViaModule extends ReactContextBaseJavaModule implements Activi
                             // Only 200 and 201 count as success, so another 2xx code such as 204
                             // is rejected.
                             if(response.isSuccessful() && response.body() != null && (response.code() == 200 || response.code() == 201) ){
-                                String responseBody = response.body().string();
+                                String responseBody;
+                                try {
+                                    responseBody = response.body().string();
+                                } catch (IOException e) {
+                                    // A body that fails to read, e.g. a dropped connection, still
+                                    // settles the promise.
+                                    promise.reject(new Throwable("Not Update"));
+                                    throw e;
+                                }
                                 if(!TextUtils.isEmpty(responseBody)){
                                     promise.resolve(responseBody);
+                                }else{
+                                    promise.reject(new Throwable("Not Update"));
+                                    return;
                                 }
                                 // The parsed order replaces the one held by the running service,
                                 // if one is bound.

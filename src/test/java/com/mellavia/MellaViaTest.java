@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,10 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.galberia.services.PreferenceStore;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
 import com.mellavia.helper.CustomPusherHttpAuth;
@@ -33,6 +38,7 @@ import com.mellavia.helper.LocationServiceHelper;
 import com.mellavia.helper.MellaViaUtility;
 import com.olo.newks.stubs.AppApiServer;
 import com.olo.newks.stubs.DistanceMatrixServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,9 +51,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
@@ -74,6 +82,7 @@ public class MellaViaTest {
     AppApiServer api;
     DistanceMatrixServer matrix;
     Activity activity;
+    List<HttpServer> servers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -99,6 +108,7 @@ public class MellaViaTest {
     public void tearDown() {
         api.stop();
         matrix.stop();
+        servers.forEach(s -> s.stop(0));
         AppUtils.setBaseUrl(null);
         DistanceMatrixWrapper.setBaseUrl(null);
     }
@@ -119,6 +129,11 @@ public class MellaViaTest {
         idle(0);
         shadowOf(activity).callOnActivityResult(42, Activity.RESULT_CANCELED, null);
         assertEquals("ERR00", cancelled.await().error);
+        gps(true);
+        P failed = new P();
+        module.promptForEnableLocationIfNeeded(failed);
+        module.onComplete(Tasks.forException(new ApiException(new Status(CommonStatusCodes.NETWORK_ERROR))));
+        assertEquals("ERR03", failed.await().error);
     }
 
     @Test
@@ -126,6 +141,8 @@ public class MellaViaTest {
         LocationService service = startTracking(module()).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Stop", notification.actions[0].title.toString());
+        assertTrue(app.getSystemService(NotificationManager.class).getNotificationChannel(notification.getChannelId()).getImportance()
+                > NotificationManager.IMPORTANCE_NONE);
         shadowOf(app).checkActivities(true);
         notification.contentIntent.send();
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(shadowOf(app).getNextStartedActivity(), 0).activityInfo.targetActivity);
@@ -161,6 +178,12 @@ public class MellaViaTest {
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertTrue(shadowOf(second.get()).isStoppedBySelf());
         second.destroy();
+
+        ServiceController<LocationService> third = startTracking(module);
+        AppUtils.setBaseUrl(server(200, 99, "{"));
+        third.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 3);
+        await(() -> shadowOf(third.get()).isStoppedBySelf());
+        third.destroy();
     }
 
     @Test
@@ -179,6 +202,10 @@ public class MellaViaTest {
         assertTrue(new JSONObject(auth).getString("auth").matches("pusher-app-key:[0-9a-f]{64}"));
 
         store("userData", "{\"auth_token\":{\"token\":\"someone-else\"}}");
+        assertEquals("Not Update", call(p -> module.updateUserStatus(body, "1001", p)).error);
+        AppUtils.setBaseUrl(server(200, -1, ""));
+        assertEquals("Not Update", call(p -> module.updateUserStatus(body, "1001", p)).error);
+        AppUtils.setBaseUrl(server(200, 99, "{"));
         assertEquals("Not Update", call(p -> module.updateUserStatus(body, "1001", p)).error);
     }
 
@@ -233,6 +260,15 @@ public class MellaViaTest {
         args.putMap("orderData", map(ORDER));
         module.startMellaViaService(args);
         return run(controller);
+    }
+
+    /** A server answering every request with this code, the body's length (-1: none) and only this much of the body. */
+    String server(int code, int length, String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", e -> { e.getRequestBody().readAllBytes(); e.sendResponseHeaders(code, length); e.getResponseBody().write(body.getBytes()); e.close(); });
+        server.start();
+        servers.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     /** A LocationService that the helper's bindService reaches. */
