@@ -4,12 +4,14 @@ import android.content.Context
 import androidx.lifecycle.LiveData
 import com.radiusnetworks.flybuy.sdk.di.SdkModule
 import com.radiusnetworks.flybuy.sdk.data.common.SdkError
+import com.radiusnetworks.flybuy.sdk.data.common.toSdkError
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerConsent
 import com.radiusnetworks.flybuy.sdk.data.customer.CustomerInfo
 import com.radiusnetworks.flybuy.sdk.data.customer.LoginInfo
 import com.radiusnetworks.flybuy.sdk.data.customer.NewPasswordInfo
 import com.radiusnetworks.flybuy.sdk.data.operations.CustomerOperation
 import com.radiusnetworks.flybuy.sdk.data.room.domain.Customer
+import com.radiusnetworks.flybuy.sdk.jobs.ResponseEventType
 
 class CustomerManager(context: Context) {
 
@@ -43,19 +45,21 @@ class CustomerManager(context: Context) {
         callback: ((Customer?, SdkError?) -> Unit)? = null
     ) {
         // When both email and password are blank, the customer is created without login
-        // credentials. Otherwise it is created with them through signUp.
+        // credentials. Otherwise it is created with them through signUp, and a caller that passes
+        // one of them must pass the other.
         if (email.isNullOrBlank() && password.isNullOrBlank()) {
             customerOperation.create(
                 customerInfo,
                 CustomerConsent(termsOfService, ageVerification),
                 callback
             )
+        } else if (email == null || password == null) {
+            val messages = mapOf("exception" to listOf("Email and password must be given together."))
+            callback?.invoke(null, toSdkError(ResponseEventType.FAILED, -1, messages))
         } else {
-            // This branch asserts that both email and password are non-null, so a caller that
-            // passes one must pass the other.
             customerOperation.signUp(
                 customerInfo,
-                LoginInfo(email!!, password!!),
+                LoginInfo(email, password),
                 CustomerConsent(termsOfService, ageVerification),
                 callback
             )

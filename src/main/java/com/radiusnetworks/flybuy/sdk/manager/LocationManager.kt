@@ -96,7 +96,9 @@ class LocationManager(context: Context) {
                 return LocationPermissionState.DENIED
             }
 
-            if (applicationContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            // Background location is a permission of its own from API 29; before it, a granted
+            // location permission covers the background too.
+            if (Build.VERSION.SDK_INT >= 29 && applicationContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return LocationPermissionState.AUTHORIZED_WHEN_IN_USE
             }
         }

@@ -116,13 +116,13 @@ class PresenceService : Service() {
                     }
                 }
                 locator?.payloadCharUUID -> {
-                    locator?.payload?.let {
+                    locator?.payload?.toByteArray()?.let {
                         gattServer?.sendResponse(
                             device,
                             requestId,
                             BluetoothGatt.GATT_SUCCESS,
-                            0,
-                            it.toByteArray()
+                            offset,
+                            it.copyOfRange(offset, it.size)
                         )
                     }
                 }
@@ -372,6 +372,7 @@ class PresenceService : Service() {
 
     private fun stopAdvertising() {
         gattServer?.clearServices()
+        gattServer?.close()
         gattServer = null
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

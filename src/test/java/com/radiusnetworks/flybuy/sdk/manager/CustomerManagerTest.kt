@@ -57,6 +57,13 @@ class CustomerManagerTest {
 
     @Test
     fun createWithLoginThenLogoutAndLogin() {
+        // Only one of email and password: an error, and no customer.
+        for ((email, password) in listOf("ann@example.com" to null, null to "pw1")) {
+            val (none, error) = call<Customer> { FlyBuy.customer.create(info, true, false, email, password, it) }
+            assertNull(none)
+            assertEquals(-1, error!!.code)
+        }
+        assertNull(FlyBuy.customer.current)
         val (created, _) = call<Customer> { FlyBuy.customer.create(info, true, false, "ann@example.com", "pw1", it) }
         assertEquals("ann@example.com", created!!.email)
         assertNull(logout())

@@ -12,6 +12,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,6 +68,9 @@ class PresenceManagerTest {
         gatt.gattServerCallback.onCharacteristicReadRequest(device, 2, 0, payloadChar)
         assertArrayEquals(expected, gatt.responses[0])
         assertEquals("bay 4", String(gatt.responses[1]))
+        // A follow-up read of a long value starts at the offset it asks for.
+        gatt.gattServerCallback.onCharacteristicReadRequest(device, 3, 2, payloadChar)
+        assertEquals("y 4", String(gatt.responses[2]))
 
         for (value in listOf(byteArrayOf(1), byteArrayOf(3), byteArrayOf(1, 3))) {
             gatt.notifyOnCharacteristicWriteRequest(device, 3, identifierChar, false, true, 0, value)
@@ -77,6 +81,7 @@ class PresenceManagerTest {
         service.onStartCommand(shadowOf(context).nextStartedService, 0, 2)
         assertEquals(listOf("started", "update CONFIRMED", "update PRESENT", "update ERROR", "stopped"), calls)
         assertNull(presence.active)
+        assertTrue(gatt.isClosed)
     }
 
     @Test

@@ -37,5 +37,9 @@ class ScanFilterKtTest {
             beacon(uuid, 0x0302, 7), beacon(otherUuid, 258, 7)
         ).map { filter.matches(it) }
         assertEquals(listOf(true, true, false, false), matches)
+
+        // Minor 7 set: another minor differing in its low or high byte does not match either.
+        val withMinor = BeaconRegion(uuid, 258, 7, 1).getScanFilter()
+        assertEquals(listOf(true, false, false), listOf(7, 5, 0x0207).map { withMinor.matches(beacon(uuid, 258, it)) })
     }
 }
