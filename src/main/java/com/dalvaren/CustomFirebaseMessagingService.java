@@ -40,10 +40,13 @@ public class CustomFirebaseMessagingService extends BaseMessagingService {
         if(remoteMessage.getData() != null &&
                 (!remoteMessage.getData().containsKey("message_source"))) {
             String payload = remoteMessage.getData().get("payload");
-            showNotification(
-                    remoteMessage.getData().get("title"),
-                    remoteMessage.getData().get("subtitle"),
-                    payload);
+            // A push with only a notification part has no data to show a second notification for.
+            if(!remoteMessage.getData().isEmpty()) {
+                showNotification(
+                        remoteMessage.getData().get("title"),
+                        remoteMessage.getData().get("subtitle"),
+                        payload);
+            }
             processMessageData(remoteMessage);
             handleMessageExtras(remoteMessage);
         }

@@ -248,7 +248,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                 null,
                 "pickup",
                 (orders, flyBuyError) -> {
-                    if (flyBuyError != null && !TextUtils.isEmpty(flyBuyError.userError())) {
+                    if (flyBuyError != null) {
                         promise.reject(new Throwable(flyBuyError.userError()));
                     }
                     if (orders != null) {
@@ -295,7 +295,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                     // state and isInside.
                     CustomerState nextState = getNextState(customerState, isInside);
                     FlyBuy.orders.event(orderID, nextState, (order, flyError) -> {
-                        if(flyError != null && !TextUtils.isEmpty(flyError.userError())) {
+                        if(flyError != null) {
                             promise.reject(new Throwable(flyError.userError()));
                         }
                         if (order != null) {
@@ -351,13 +351,13 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
             Customer customer = FlyBuy.customer.getCurrent();
             if(customer != null && orderID != -1) {
                 // The order is cancelled first. The customer is marked COMPLETED only after the
-                // cancel returns an order, and the promise resolves with the result of that second
+                // cancel returns an order, and the promise settles with the result of that second
                 // event.
                 FlyBuy.orders.event(
                         orderID,
                         OrderState.CANCELLED,
                         (order, flyError) -> {
-                            if (flyError != null && !TextUtils.isEmpty(flyError.userError())) {
+                            if (flyError != null) {
                                 promise.reject(new Throwable(flyError.userError()));
                             }
                             if (order != null) {
@@ -365,6 +365,9 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                                         orderID,
                                         CustomerState.COMPLETED,
                                         (order1, flyError1) -> {
+                                            if (flyError1 != null) {
+                                                promise.reject(new Throwable(flyError1.userError()));
+                                            }
                                             if(order1 != null) {
                                                 promise.resolve(new Gson().toJson(order1));
                                             }
@@ -426,7 +429,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
 
     private void createCustomer(CustomerInfo customerInfo, CustomerConsent customerConsent, Promise promise) {
         FlyBuy.customer.create(customerInfo, customerConsent, (customer, flyBuyError) -> {
-            if (flyBuyError != null && !TextUtils.isEmpty(flyBuyError.userError())) {
+            if (flyBuyError != null) {
                 promise.reject(new Throwable(flyBuyError.userError()));
             }
             if (customer != null) {
@@ -438,7 +441,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
 
     private void updateCustomer(CustomerInfo customerInfo, Promise promise) {
         FlyBuy.customer.update(customerInfo, (customer, flyBuyError) -> {
-            if (flyBuyError != null && !TextUtils.isEmpty(flyBuyError.userError())) {
+            if (flyBuyError != null) {
                 promise.reject(new Throwable(flyBuyError.userError()));
             }
             if (customer != null) {
@@ -453,7 +456,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
         // When no customer is signed in, one is created from the fetched order's customer info
         // before the order is claimed.
         FlyBuy.orders.fetch(orderID, (order, flyBuyError) -> {
-            if(flyBuyError != null && !TextUtils.isEmpty(flyBuyError.userError())) {
+            if(flyBuyError != null) {
                 promise.reject(new Throwable(flyBuyError.userError()));
             }
             if(order != null) {

@@ -121,6 +121,11 @@ public class AppTest {
         posted = shadowOf(manager).getAllNotifications();
         assertEquals(2, posted.size());
         assertTrue(posted.stream().anyMatch(n -> "On its way".equals(shadowOf(n).getContentText().toString())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        service.onMessageReceived(new RemoteMessage(null, new RemoteMessage.b("Hi", "Ready")));
+        posted = shadowOf(manager).getAllNotifications();
+        assertEquals(3, posted.size());
+        assertTrue(posted.stream().anyMatch(n -> "Ready".equals(String.valueOf(shadowOf(n).getContentText()))));
 
         service.onNewToken("new-token");
         assertEquals("new-token", PreferenceStore.getInstance(app).getString2("gcm_token"));

@@ -19,7 +19,9 @@ import com.olo.newks.R;
 import com.olo.newks.stubs.FlyBuyApiServer;
 import com.radiusnetworks.flybuy.api.FlyBuyApi;
 import com.radiusnetworks.flybuy.sdk.FlyBuy;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Locale;
 
@@ -54,10 +56,16 @@ public class OloRNBridgeTest {
     }
 
     private Js.Result js(String method, Object... args) throws Exception {
+        return js(() -> { }, method, args);
+    }
+
+    /** Runs then once the call has made its first request (whose URL is then fixed), and awaits it. */
+    private Js.Result js(Runnable then, String method, Object... args) throws Exception {
         Js.Result result = new Js.Result();
         Object[] all = Arrays.copyOf(args, args.length + 1);
         all[args.length] = result;
         Js.call(bridge, method, all);
+        then.run();
         return result.await();
     }
 
@@ -137,6 +145,34 @@ public class OloRNBridgeTest {
         JsonObject cancelled = json("id", "cancelFlyBuyOrderStatus", "OLO-2");
         assertEquals("cancelled", cancelled.get("state").getAsString());
         assertEquals("completed", cancelled.get("customer_state").getAsString());
+    }
+
+    @Test
+    public void errorsWithNoMessageStillReject() throws Exception {
+        HttpServer silent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        silent.createContext("/", e -> { // every answer is an error that names no message
+            byte[] body = "{\"errors\":{}}".getBytes();
+            e.sendResponseHeaders(422, body.length);
+            e.getResponseBody().write(body);
+            e.close();
+        });
+        silent.start();
+        String silentUrl = "http://127.0.0.1:" + silent.getAddress().getPort() + "/";
+        try {
+            js("createOrUpdateFlyBuyCustomer", customer("Blue"));
+            int id = json("id", "createFlyBuyOrder", "LOC-1", "OLO-1", "").get("id").getAsInt();
+            assertEquals("", js(() -> FlyBuyApi.setBaseUrl(silentUrl), "createFlyBuyOrder", "LOC-1", "OLO-2", "").error);
+            FlyBuyApi.setBaseUrl(server.url());
+            assertEquals("", js(() -> FlyBuyApi.setBaseUrl(silentUrl), "updateCustomerStatus", "OLO-1", false).error);
+            assertEquals("", js("cancelFlyBuyOrderStatus", "OLO-1").error);
+            assertEquals("", js("createOrUpdateFlyBuyCustomer", customer("Red")).error);
+            assertEquals("", js("fetchUnclaimedOrder", "NOCODE", new WritableNativeMap()).error);
+            FlyBuyApi.setBaseUrl(server.url()); // the order is cancelled, marking the customer completed fails
+            assertEquals("", js(() -> FlyBuyApi.setBaseUrl(silentUrl), "cancelFlyBuyOrderStatus", "OLO-1").error);
+            assertEquals("cancelled", server.order(id).get("state").getAsString());
+        } finally {
+            silent.stop(0);
+        }
     }
 
     @Test
