@@ -1,6 +1,6 @@
-// Stand-in for React Native's activity base (com.facebook.react.ReactActivity), with the short
-// names the app's files override: q() is the main component name and p() creates the delegate
-// that starts it. No JavaScript runs here to take the back press first, so back goes straight to
+// Stand-in for React Native's activity base (com.facebook.react.ReactActivity): the delegate that
+// createReactActivityDelegate() makes starts the component getMainComponentName() names. No
+// JavaScript runs here to take the back press first, so back goes straight to
 // invokeDefaultOnBackPressed().
 package com.facebook.react;
 
@@ -9,28 +9,28 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class ReactActivity extends Activity {
-    private l delegate;
+    private ReactActivityDelegate delegate;
 
-    protected String q() {
+    protected String getMainComponentName() {
         return null;
     }
 
-    protected l p() {
-        return new l(this, q());
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName());
     }
 
-    public l getReactDelegate() {
+    public ReactActivityDelegate getReactActivityDelegate() {
         return delegate;
     }
 
     protected ReactInstanceManager getReactInstanceManager() {
-        return ((n) getApplication()).getReactNativeHost().getReactInstanceManager();
+        return ((ReactApplication) getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        delegate = p();
+        delegate = createReactActivityDelegate();
         delegate.onCreate();
     }
 

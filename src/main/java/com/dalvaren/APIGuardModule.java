@@ -18,7 +18,7 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.facebook.react.n;
+import com.facebook.react.ReactApplication;
 
 import sdk.core.app.ApiGuardConfigs;
 
@@ -39,10 +39,10 @@ public class APIGuardModule extends ReactContextBaseJavaModule {
         this.reactContext = context;
         apiGuard = new APIGuard();
     }
-    private n getApplication() {
+    private ReactApplication getApplication() {
         Activity activity = reactContext.getCurrentActivity();
         if (activity != null) {
-            return (n) activity.getApplication();
+            return (ReactApplication) activity.getApplication();
         }
 
         return null;
@@ -74,7 +74,7 @@ public class APIGuardModule extends ReactContextBaseJavaModule {
         if (initialized) {
             return;
         }
-        n app = getApplication();
+        ReactApplication app = getApplication();
         if (app != null) {
 
             Application application = (Application) app;

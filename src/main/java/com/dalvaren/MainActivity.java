@@ -9,8 +9,8 @@ import android.util.DisplayMetrics;
 import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.l;
-import com.facebook.react.u;
+import com.facebook.react.ReactActivityDelegate;
+import com.facebook.react.ReactRootView;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.galberia.services.PreferenceStore;
 import com.mellavia.helper.MellaViaUtility;
@@ -76,7 +76,7 @@ public class MainActivity extends BaseReactActivity {
    * Returns the name of the main component registered from JavaScript.
    */
   @Override
-  protected String q() {
+  protected String getMainComponentName() {
     return "App";
   }
 
@@ -84,16 +84,16 @@ public class MainActivity extends BaseReactActivity {
    * Returns the activity delegate that creates the root view and the launch options.
    */
   @Override
-  protected l p() {
-    return new l(this, q()) {
+  protected ReactActivityDelegate createReactActivityDelegate() {
+    return new ReactActivityDelegate(this, getMainComponentName()) {
       @Override
-      protected u c() {
-        return new com.swmansion.gesturehandler.react.a(MainActivity.this);
+      protected ReactRootView createRootView() {
+        return new com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView(MainActivity.this);
       }
 
       @Nullable
       @Override
-      protected Bundle e() {
+      protected Bundle getLaunchOptions() {
         Bundle initialProps = new Bundle();
         Resources resources = MainActivity.this.getResources();
         int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");

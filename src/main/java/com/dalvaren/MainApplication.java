@@ -2,16 +2,16 @@ package com.dalvaren;
 
 import android.text.TextUtils;
 
-import com.airbnb.android.react.maps.o;
+import com.airbnb.android.react.maps.MapsPackage;
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.z.b;
-import com.horcrux.svg.k;
+import com.facebook.react.shell.MainReactPackage;
+import com.horcrux.svg.SvgPackage;
 import com.olo.newks.R;
 import com.galberia.rnpc.bridges.RnpcPackage;
 import com.radiusnetworks.flybuy.sdk.FlyBuy;
-import com.reactnative.ivpusic.imagepicker.d_2;
-import com.reactnativecommunity.asyncstorage.c;
+import com.reactnative.ivpusic.imagepicker.PickerPackage;
+import com.reactnativecommunity.asyncstorage.AsyncStoragePackage;
 
 import sdk.core.app.base.BaseReactApplication;
 import sdk.core.app.remote.OkHttpClientFactory;
@@ -52,38 +52,38 @@ public class MainApplication extends BaseReactApplication {
     try {
       List<ReactPackage> PACKAGES = Arrays.asList(
 
-              new b(),
-              new c(),
+              new MainReactPackage(),
+              new AsyncStoragePackage(),
               new RnpcPackage(),
-              new com.learnium.RNDeviceInfo.a(),
-              new org.reactnative.camera.c(),
+              new com.learnium.RNDeviceInfo.RNDeviceInfo(),
+              new org.reactnative.camera.RNCameraPackage(),
               new com.gds.quickfirebase.a(),
-              new com.oblador.vectoricons.a(),
-              new d_2(),
-              new o(),
-              new com.facebook.reactnative.androidsdk.b(),
-              new com.reactNativeQuickActions.a(),
-              new com.swmansion.gesturehandler.react.c(),
-              new k(),
+              new com.oblador.vectoricons.VectorIconsPackage(),
+              new PickerPackage(),
+              new MapsPackage(),
+              new com.facebook.reactnative.androidsdk.FBSDKPackage(),
+              new com.reactNativeQuickActions.AppShortcutsPackage(),
+              new com.swmansion.gesturehandler.react.RNGestureHandlerPackage(),
+              new SvgPackage(),
 
               new BridgePackage(),
-              new com.airbnb.android.react.lottie.b(),
-              new com.reactnativecommunity.webview.b(),
-              new com.th3rdwave.safeareacontext.c(),
+              new com.airbnb.android.react.lottie.LottiePackage(),
+              new com.reactnativecommunity.webview.RNCWebViewPackage(),
+              new com.th3rdwave.safeareacontext.SafeAreaContextPackage(),
 
-              new com.swmansion.reanimated.c(),
-              new com.reactnativecommunity.geolocation.a(),
-              new com.zoontek.rnpermissions.a(),
-              new com.henninghall.date_picker.b(),
-              new cl.json.a(),
+              new com.swmansion.reanimated.ReanimatedPackage(),
+              new com.reactnativecommunity.geolocation.GeolocationPackage(),
+              new com.zoontek.rnpermissions.RNPermissionsPackage(),
+              new com.henninghall.date_picker.DatePickerPackage(),
+              new cl.json.RNSharePackage(),
               new AppReactPackage(),
-              new com.reactnativecommunity.netinfo.d_2());
+              new com.reactnativecommunity.netinfo.NetInfoPackage());
 
       packages = new ArrayList<ReactPackage>(PACKAGES);
 
-      packages.add((ReactPackage) Class.forName("im.shimo.react.prompt.c").newInstance());
-      packages.add((ReactPackage) Class.forName("com.cardio.a").newInstance());
-      packages.add((ReactPackage) Class.forName("com.beefe.picker.a").newInstance());
+      packages.add((ReactPackage) Class.forName("im.shimo.react.prompt.RNPromptPackage").newInstance());
+      packages.add((ReactPackage) Class.forName("com.cardio.RNCardIOPackage").newInstance());
+      packages.add((ReactPackage) Class.forName("com.beefe.picker.PickerViewPackage").newInstance());
       packages.add((ReactPackage) Class.forName("com.mellavia.MellaViaPackage").newInstance());
 
       if (Arrays.asList(RNList).contains("")) {

@@ -18,7 +18,7 @@ import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
-import com.facebook.react.u;
+import com.facebook.react.ReactRootView;
 import com.galberia.services.PreferenceStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.RemoteMessage;
@@ -67,8 +67,8 @@ public class AppTest {
     public void mainActivityStartsAppAndHandsOnThePushToken() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        u root = activity.getReactDelegate().getReactRootView();
-        assertTrue(root instanceof com.swmansion.gesturehandler.react.a);
+        ReactRootView root = activity.getReactActivityDelegate().getReactRootView();
+        assertTrue(root instanceof com.swmansion.gesturehandler.react.RNGestureHandlerEnabledRootView);
         assertEquals("App", root.getJSModuleName());
         assertEquals(48, root.getAppProperties().getInt("navBarHeight"));
         String token = app.getSharedPreferences("com.google.firebase.messaging", Context.MODE_PRIVATE).getString("token", null);

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.facebook.react.ReactNativeHost;
 import com.facebook.react.ReactPackage;
-import com.facebook.react.n;
+import com.facebook.react.ReactApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.List;
  * Base of the React Native application: the running instance, its keys and settings, and the
  * React Native host built over the packages a subclass lists in getPackages().
  */
-public class BaseReactApplication extends Application implements n {
+public class BaseReactApplication extends Application implements ReactApplication {
     private static BaseReactApplication instance;
 
     private String apiKey;

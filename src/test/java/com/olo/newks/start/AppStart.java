@@ -12,7 +12,7 @@ import com.dalvaren.MainActivity;
 import com.dalvaren.MainApplication;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.u;
+import com.facebook.react.ReactRootView;
 import com.galberia.services.PreferenceStore;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mellavia.helper.DistanceMatrixWrapper;
@@ -85,7 +85,7 @@ public class AppStart {
         MainActivity activity = controller.get();
         System.out.println("activity: " + activity.getClass().getName() + " created, started, resumed");
 
-        u rootView = activity.getReactDelegate().getReactRootView();
+        ReactRootView rootView = activity.getReactActivityDelegate().getReactRootView();
         if (rootView != null) {
             System.out.println("root view: " + rootView.getClass().getName());
             System.out.println("component: " + rootView.getJSModuleName() + ", launch options: " + rootView.getAppProperties());

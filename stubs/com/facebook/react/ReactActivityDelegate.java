@@ -1,7 +1,6 @@
-// Stand-in for React Native's activity delegate, under the short name the app's files call
-// (com.facebook.react.l): creates the root view c() and the launch options e(), starts the main
-// component in it with the application's instance manager, and hands the activity's lifecycle
-// and results on to that manager.
+// Stand-in for React Native's activity delegate (com.facebook.react.ReactActivityDelegate): creates
+// the root view and the launch options, starts the main component in it with the application's
+// instance manager, and hands the activity's lifecycle and results on to that manager.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -10,37 +9,37 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-public class l {
+public class ReactActivityDelegate {
     private final Activity activity;
     private final String mainComponentName;
-    private u rootView;
+    private ReactRootView rootView;
 
-    public l(Activity activity, String mainComponentName) {
+    public ReactActivityDelegate(Activity activity, String mainComponentName) {
         this.activity = activity;
         this.mainComponentName = mainComponentName;
     }
 
-    protected u c() {
-        return new u(activity);
+    protected ReactRootView createRootView() {
+        return new ReactRootView(activity);
     }
 
     @Nullable
-    protected Bundle e() {
+    protected Bundle getLaunchOptions() {
         return null;
     }
 
     public ReactInstanceManager getReactInstanceManager() {
-        return ((n) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
+        return ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
     }
 
-    public u getReactRootView() {
+    public ReactRootView getReactRootView() {
         return rootView;
     }
 
     protected void onCreate() {
         if (mainComponentName != null) {
-            rootView = c();
-            rootView.startReactApplication(getReactInstanceManager(), mainComponentName, e());
+            rootView = createRootView();
+            rootView.startReactApplication(getReactInstanceManager(), mainComponentName, getLaunchOptions());
             activity.setContentView(rootView);
         }
     }

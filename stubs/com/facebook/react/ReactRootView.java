@@ -1,17 +1,17 @@
-// Stand-in for React Native's root view, under the short name the app's files call
-// (com.facebook.react.u): the view a component is started in. Starting it starts the instance
-// manager; the view keeps the component name and launch options it was started with.
+// Stand-in for React Native's root view (com.facebook.react.ReactRootView): the view a component is
+// started in. Starting it starts the instance manager; the view keeps the component name and
+// launch options it was started with.
 package com.facebook.react;
 
 import android.content.Context;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-public class u extends FrameLayout {
+public class ReactRootView extends FrameLayout {
     private String jsModuleName;
     private Bundle appProperties;
 
-    public u(Context context) {
+    public ReactRootView(Context context) {
         super(context);
     }
 

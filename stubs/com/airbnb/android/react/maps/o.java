@@ -1,8 +1,0 @@
-// Stand-in for the React Native community package (maps) that MainApplication.getPackages()
-// names com.airbnb.android.react.maps.o. Its modules serve a JavaScript library that does not run here, so it supplies none.
-package com.airbnb.android.react.maps;
-
-import com.facebook.react.ReactPackage;
-
-public class o implements ReactPackage {
-}

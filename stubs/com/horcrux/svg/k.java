@@ -1,8 +1,0 @@
-// Stand-in for the React Native community package (SVG) that MainApplication.getPackages()
-// names com.horcrux.svg.k. Its modules serve a JavaScript library that does not run here, so it supplies none.
-package com.horcrux.svg;
-
-import com.facebook.react.ReactPackage;
-
-public class k implements ReactPackage {
-}

@@ -1,8 +1,0 @@
-// Stand-in for the React Native community package (web view) that MainApplication.getPackages()
-// names com.reactnativecommunity.webview.b. Its modules serve a JavaScript library that does not run here, so it supplies none.
-package com.reactnativecommunity.webview;
-
-import com.facebook.react.ReactPackage;
-
-public class b implements ReactPackage {
-}

@@ -1,8 +1,0 @@
-// Stand-in for the React Native community package (safe area context) that MainApplication.getPackages()
-// names com.th3rdwave.safeareacontext.c. Its modules serve a JavaScript library that does not run here, so it supplies none.
-package com.th3rdwave.safeareacontext;
-
-import com.facebook.react.ReactPackage;
-
-public class c implements ReactPackage {
-}
