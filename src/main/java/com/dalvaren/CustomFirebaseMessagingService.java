@@ -32,9 +32,9 @@ public class CustomFirebaseMessagingService extends BaseMessagingService {
             return Unit.INSTANCE;
         });
 
-        if(remoteMessage.v() != null) {
-            RemoteMessage.b notification = remoteMessage.v();
-            showNotification(notification.c(), "", notification.a());
+        if(remoteMessage.getNotification() != null) {
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            showNotification(notification.getTitle(), "", notification.getBody());
         }
 
         if(remoteMessage.getData() != null &&

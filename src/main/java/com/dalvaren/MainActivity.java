@@ -23,8 +23,8 @@ public class MainActivity extends BaseReactActivity {
   private void requestFirebaseToken() {
     FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
       if (!task.isSuccessful()) {
-        if(!TextUtils.isEmpty(PreferenceStore.getInstance(MainActivity.this).getString2("gcm_token"))) {
-          FlyBuy.onNewPushToken(PreferenceStore.getInstance(MainActivity.this).getString2("gcm_token"));
+        if(!TextUtils.isEmpty(PreferenceStore.getInstance(MainActivity.this).getString("gcm_token"))) {
+          FlyBuy.onNewPushToken(PreferenceStore.getInstance(MainActivity.this).getString("gcm_token"));
         }
         return;
       }

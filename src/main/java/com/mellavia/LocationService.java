@@ -292,7 +292,7 @@ public class LocationService extends Service {
     }
 
     private String getGeocodeApiKey() {
-        String cardData = PreferenceStore.getInstance(getApplicationContext()).getString2("cardData");
+        String cardData = PreferenceStore.getInstance(getApplicationContext()).getString("cardData");
         if(TextUtils.isEmpty(cardData) || !JsonUtils.isValidJson(cardData)){
             return null;
         }

@@ -84,7 +84,7 @@ public class AppTest {
         assertFalse(activity.isFinishing());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        PreferenceStore.getInstance(app).putString2("gcm_token", "stored-token");
+        PreferenceStore.getInstance(app).putString("gcm_token", "stored-token");
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("stored-token", field(FlyBuy.orders, "pushToken"));
     }
@@ -112,23 +112,23 @@ public class AppTest {
         assertEquals(1, posted.size());
         assertEquals("app_notifications", posted.get(0).getChannelId());
         assertEquals("Come to the counter", shadowOf(posted.get(0)).getContentText().toString());
-        assertEquals("ORDER-7", PreferenceStore.getInstance(app).getString2("ORDER_SERVICE_PENDING"));
+        assertEquals("ORDER-7", PreferenceStore.getInstance(app).getString("ORDER_SERVICE_PENDING"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         Map<String, String> sdkData = new HashMap<>();
         sdkData.put("message_source", "flybuy");
-        service.onMessageReceived(new RemoteMessage(sdkData, new RemoteMessage.b("Hello", "On its way")));
+        service.onMessageReceived(new RemoteMessage(sdkData, new RemoteMessage.Notification("Hello", "On its way")));
         posted = shadowOf(manager).getAllNotifications();
         assertEquals(2, posted.size());
         assertTrue(posted.stream().anyMatch(n -> "On its way".equals(shadowOf(n).getContentText().toString())));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        service.onMessageReceived(new RemoteMessage(null, new RemoteMessage.b("Hi", "Ready")));
+        service.onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("Hi", "Ready")));
         posted = shadowOf(manager).getAllNotifications();
         assertEquals(3, posted.size());
         assertTrue(posted.stream().anyMatch(n -> "Ready".equals(String.valueOf(shadowOf(n).getContentText()))));
 
         service.onNewToken("new-token");
-        assertEquals("new-token", PreferenceStore.getInstance(app).getString2("gcm_token"));
+        assertEquals("new-token", PreferenceStore.getInstance(app).getString("gcm_token"));
     }
 
     @Test

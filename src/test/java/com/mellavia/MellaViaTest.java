@@ -323,11 +323,11 @@ public class MellaViaTest {
     }
 
     void store(String key, String value) {
-        PreferenceStore.getInstance(app).putString2(key, value);
+        PreferenceStore.getInstance(app).putString(key, value);
     }
 
     String pref(String key) {
-        return PreferenceStore.getInstance(app).getString2(key);
+        return PreferenceStore.getInstance(app).getString(key);
     }
 
     /** What the storage side writes when it keeps user data encrypted: Base64(IV | AES-GCM). */

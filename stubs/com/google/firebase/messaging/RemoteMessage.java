@@ -1,6 +1,5 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage (a push from a cloud push service): the
-// data map and the optional notification part. Members carry the names the app's files call:
-// v() gives the notification (RemoteMessage.b), whose c() is the title and a() the body.
+// data map and the optional notification part (title and body).
 package com.google.firebase.messaging;
 
 import java.util.Collections;
@@ -10,7 +9,7 @@ import java.util.Map;
 public final class RemoteMessage {
 
     private final Map<String, String> data;
-    private final b notification;
+    private final Notification notification;
 
     /** A data-only message. */
     public RemoteMessage(Map<String, String> data) {
@@ -18,7 +17,7 @@ public final class RemoteMessage {
     }
 
     /** A message with a notification part (title, body); null for a data-only message. */
-    public RemoteMessage(Map<String, String> data, b notification) {
+    public RemoteMessage(Map<String, String> data, Notification notification) {
         this.data = Collections.unmodifiableMap(new HashMap<>(data == null ? Collections.<String, String>emptyMap() : data));
         this.notification = notification;
     }
@@ -28,27 +27,27 @@ public final class RemoteMessage {
     }
 
     /** The notification part, or null for a data-only message. */
-    public b v() {
+    public Notification getNotification() {
         return notification;
     }
 
     /** The notification part of a message. */
-    public static final class b {
+    public static final class Notification {
         private final String title;
         private final String body;
 
-        public b(String title, String body) {
+        public Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }
 
         /** The title. */
-        public String c() {
+        public String getTitle() {
             return title;
         }
 
         /** The body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

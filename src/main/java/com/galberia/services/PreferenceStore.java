@@ -26,21 +26,21 @@ public class PreferenceStore {
         return instance;
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         editor = prefs.edit();
         editor.remove(key);
         editor.commit();
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         prefs = context.getSharedPreferences(key, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }

@@ -50,14 +50,14 @@ public class HttpServiceInteractor {
      * header is left out.
      */
     private String getAuthToken(){
-        String userData = PreferenceStore.getInstance(context).getString2("userData");
+        String userData = PreferenceStore.getInstance(context).getString("userData");
         // Empty data also takes this path, and it yields null because JSON parsing fails.
         if(TextUtils.isEmpty(userData) || ApiUtils.isPlainText(userData)){
             return  getTokenFromUserData(userData);
         }else{
             // Stored user data is encrypted with the stored random id
             try {
-                String randomKey = PreferenceStore.getInstance(context).getString2("SECURE_RANDOM_ID");
+                String randomKey = PreferenceStore.getInstance(context).getString("SECURE_RANDOM_ID");
                 // Any failure to decode or decrypt returns null.
                 byte[] randomIdByte = Base64.decode(randomKey, Base64.DEFAULT);
                 UserDataCipher userDataCipher = new UserDataCipher(context);

@@ -110,7 +110,7 @@ public class LocationServiceHelper {
     };
 
     public void removeStoredOrderData(){
-        PreferenceStore.getInstance(BaseReactApplication.getInstance()).remove2(MellaViaConstants.ORDER_SERVICE_PENDING);
+        PreferenceStore.getInstance(BaseReactApplication.getInstance()).remove(MellaViaConstants.ORDER_SERVICE_PENDING);
     }
 
     public void startLocationService(JSONObject jsonObject, String orderID){

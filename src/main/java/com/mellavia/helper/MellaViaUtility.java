@@ -97,7 +97,7 @@ public class MellaViaUtility {
      */
     private JSONObject getMetaData() {
         JSONObject data = null;
-        String userDataString = PreferenceStore.getInstance(reactContext).getString2("cardData");
+        String userDataString = PreferenceStore.getInstance(reactContext).getString("cardData");
         if (!TextUtils.isEmpty(userDataString) && JsonUtils.isValidJson(userDataString)) {
             try {
                 data = new JSONObject(userDataString);
@@ -146,7 +146,7 @@ public class MellaViaUtility {
     }
 
     private boolean isUserLoggedIn() {
-        String cachedValue = PreferenceStore.getInstance(reactContext).getString2("userData");
+        String cachedValue = PreferenceStore.getInstance(reactContext).getString("userData");
         return !TextUtils.isEmpty(cachedValue);
     }
 
@@ -192,8 +192,8 @@ public class MellaViaUtility {
      */
     public void checkForPickupAction() {
         try {
-            if (isUserLoggedIn() && !TextUtils.isEmpty(PreferenceStore.getInstance(BaseReactApplication.getInstance()).getString2("ORDER_SERVICE_PENDING"))) {
-                getActiveOrder(PreferenceStore.getInstance(BaseReactApplication.getInstance()).getString2("ORDER_SERVICE_PENDING"));
+            if (isUserLoggedIn() && !TextUtils.isEmpty(PreferenceStore.getInstance(BaseReactApplication.getInstance()).getString("ORDER_SERVICE_PENDING"))) {
+                getActiveOrder(PreferenceStore.getInstance(BaseReactApplication.getInstance()).getString("ORDER_SERVICE_PENDING"));
             }
         } catch (Exception e) {
             if (!BaseReactApplication.getInstance().isDebug()) {
@@ -305,7 +305,7 @@ public class MellaViaUtility {
         if (data != null) {
             // The push payload carries the order id under "o"; keep it for a later pickup check.
             if (data.containsKey("o")) {
-                PreferenceStore.getInstance(BaseReactApplication.getInstance()).putString2("ORDER_SERVICE_PENDING", data.get("o"));
+                PreferenceStore.getInstance(BaseReactApplication.getInstance()).putString("ORDER_SERVICE_PENDING", data.get("o"));
             }
         }
     }

@@ -23,6 +23,6 @@ public class BaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        PreferenceStore.getInstance(getApplicationContext()).putString2("gcm_token", token);
+        PreferenceStore.getInstance(getApplicationContext()).putString("gcm_token", token);
     }
 }

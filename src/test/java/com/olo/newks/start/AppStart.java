@@ -110,7 +110,7 @@ public class AppStart {
         for (FirebaseAnalytics.Event event : FirebaseAnalytics.getInstance(app).getLoggedEvents()) {
             System.out.println("analytics event: " + event.getName() + " " + event.getParams());
         }
-        System.out.println("push token stored under gcm_token: " + PreferenceStore.getInstance(app).getString2("gcm_token"));
+        System.out.println("push token stored under gcm_token: " + PreferenceStore.getInstance(app).getString("gcm_token"));
         System.out.println("push token handed to the pickup SDK: "
                 + read(com.radiusnetworks.flybuy.sdk.FlyBuy.orders, "pushToken"));
         controller.pause().stop();
