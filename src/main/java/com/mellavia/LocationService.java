@@ -36,6 +36,7 @@ import com.mellavia.helper.CustomPusherHttpAuth;
 import com.mellavia.helper.DistanceMatrixCallback;
 import com.mellavia.helper.DistanceMatrixWrapper;
 import com.mellavia.helper.HttpServiceInteractor;
+import com.mellavia.helper.MellaViaConstants;
 import com.mellavia.helper.MellaViaUtility;
 import com.mellavia.model.Order;
 import com.pusher.client.Pusher;
@@ -81,10 +82,10 @@ public class LocationService extends Service {
     private Order orderData;
     private LocationCallback locationCallback;
     private Location location;
-    private int UPDTAE_ITERATION_COUNTER = -1;
+    private int UPDATE_ITERATION_COUNTER = -1;
     double bestMatchIteration = 0;
     long firstTimeUserDistance = 0;
-    boolean onNetworkThread = false;
+    boolean statusUpdateInFlight = false;
     private boolean enableLocationData = false;
     Context appContext;
 
@@ -220,14 +221,14 @@ public class LocationService extends Service {
                             updateLocationStatus(false, false);
                             return;
                         }
-                        // onNetworkThread is true while a status PUT is in flight, so no new state
+                        // statusUpdateInFlight is true while a status PUT is in flight, so no new state
                         // change is attempted until that call finishes. Distance matrix requests
                         // do not set it.
-                        if (!MellaViaUtility.isCustomerArrived(getOrderData()) && !onNetworkThread) {
+                        if (!MellaViaUtility.isCustomerArrived(getOrderData()) && !statusUpdateInFlight) {
                             // The counter starts at -1, so the first counted update is iteration
                             // 0. It only advances while the customer is not arrived and no PUT is
                             // pending.
-                            UPDTAE_ITERATION_COUNTER++;
+                            UPDATE_ITERATION_COUNTER++;
                             Double distanceInMeters = SphericalUtil.computeDistanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), storeLocation);
                             // The arrival check runs before the nearby ping, so crossing the
                             // radius always wins. A fixed 30 s arrival time is reported as 0.5
@@ -238,7 +239,7 @@ public class LocationService extends Service {
                                 triggerLocationServer(location);
                             } else if (firstTimeUserDistance == 0) { //Get the distance matrix first time to calculate the best match accuracy when user tries to get into an enroute state
                                 calculateDistanceMatrix(NEARBY_MINUTES, storeLocation, location);
-                            } else if (!MellaViaUtility.isCustomerEnroute(getOrderData()) || (bestMatchIteration <= UPDTAE_ITERATION_COUNTER) || (distanceInMeters <= ARRIVED_RADIUS * ARRIVED_RADIUS_FACTOR)) { // only checking the api for enroute state
+                            } else if (!MellaViaUtility.isCustomerEnroute(getOrderData()) || (bestMatchIteration <= UPDATE_ITERATION_COUNTER) || (distanceInMeters <= ARRIVED_RADIUS * ARRIVED_RADIUS_FACTOR)) { // only checking the api for enroute state
                                 calculateDistanceMatrix(NEARBY_MINUTES, storeLocation, location);
                             }
                         }
@@ -269,8 +270,6 @@ public class LocationService extends Service {
             privateChannel = pusher.subscribePrivate(channelName, new PrivateChannelEventListener() {
                 @Override
                 public void onEvent(PusherEvent event) {
-                    event.getEventName();
-                    event.getData();
                 }
 
                 @Override
@@ -405,9 +404,9 @@ public class LocationService extends Service {
         }
     }
 
-    public void bindToEvents(String channelName) {
+    public void bindToEvents(String eventName) {
         if (privateChannel != null && privateChannel.isSubscribed()) {
-            privateChannel.bind(channelName, new PrivateChannelEventListener() {
+            privateChannel.bind(eventName, new PrivateChannelEventListener() {
                 @Override
                 public void onEvent(PusherEvent event) {
                     try {
@@ -485,7 +484,7 @@ public class LocationService extends Service {
                 // The flag is set before the request. It is cleared by the HTTP callbacks or by
                 // the catch below. When the status is unchanged, no call is made and the flag is
                 // left as is.
-                onNetworkThread = true;
+                statusUpdateInFlight = true;
                 JSONObject userLocation = new JSONObject();
                 JSONObject userLocationWrapper = new JSONObject();
                 if(enableLocationData ||(status.equals("arrived") || status.equals("nearby"))){ // if the flag (allow_location_before_nearby) is enabled, we honor it; otherwise the location is only sent on arrived or nearby state
@@ -506,7 +505,7 @@ public class LocationService extends Service {
             if (!BaseReactApplication.getInstance().isDebug()) {
                 exception.printStackTrace();
             }
-            onNetworkThread = false;
+            statusUpdateInFlight = false;
         }
     }
 
@@ -518,7 +517,7 @@ public class LocationService extends Service {
                 httpServiceInteractor.putJSONObjectRequest(apiURL, userLocationWrapper, new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                        onNetworkThread = false;
+                        statusUpdateInFlight = false;
                         if (callFromNotification) {
                             removeLocationUpdates();
                         }
@@ -553,7 +552,7 @@ public class LocationService extends Service {
                         } finally {
                             // The flag is cleared for every response, including error codes and
                             // a body that fails to read or parse.
-                            onNetworkThread = false;
+                            statusUpdateInFlight = false;
                             response.body().close();
                             if (callFromNotification) {
                                 removeLocationUpdates();
@@ -591,20 +590,18 @@ public class LocationService extends Service {
                 .setCategory(Notification.CATEGORY_SERVICE)
                 .setOngoing(true);
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            String CHANNEL_ONE_ID = "Location Service";
-            String CHANNEL_ONE_NAME = "Location Service";
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
-                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel(MellaViaConstants.NOTIFICATION_CHANNEL_ID,
+                    MellaViaConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             if (notificationManager != null) {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
-            alerts.setChannelId(CHANNEL_ONE_ID);
+            alerts.setChannelId(MellaViaConstants.NOTIFICATION_CHANNEL_ID);
         }
         return new Notification.BigTextStyle(alerts).build();
     }
 
-    @NonNull
+    @Nullable
     public Order getOrderData() {
         return orderData;
     }

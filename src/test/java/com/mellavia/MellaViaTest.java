@@ -153,7 +153,7 @@ public class MellaViaTest {
         move(2500);
         awaitStatus(service, "nearby");
         move(200);
-        await(() -> shadowOf(service).isStoppedBySelf() && "arrived".equals(serverStatus()) && !service.onNetworkThread);
+        await(() -> shadowOf(service).isStoppedBySelf() && "arrived".equals(serverStatus()) && !service.statusUpdateInFlight);
         assertNull(service.getOrderData());
         assertEquals(Arrays.asList("auto_enroute", "auto_nearby", "auto_arrived"), events("auto_"));
         ReactContext react = ((BaseReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
@@ -294,7 +294,7 @@ public class MellaViaTest {
     }
 
     void awaitStatus(LocationService service, String status) throws InterruptedException {
-        await(() -> status.equals(serverStatus()) && !service.onNetworkThread
+        await(() -> status.equals(serverStatus()) && !service.statusUpdateInFlight
                 && status.equals(service.getOrderData().getCustomerStatus().getStatus()));
     }
 

@@ -71,7 +71,7 @@ public class DeviceRootDetector {
             final byte[] nonce = buildNonce();
 
             if(nonce != null) {
-                SafetyNetClient client = com.google.android.gms.safetynet.SafetyNet.getClient(context);
+                SafetyNetClient client = SafetyNet.getClient(context);
                 client.attest(nonce, context.getString(AppStrings.device_verification_key))
                         .addOnSuccessListener(
                                 new OnSuccessListener<SafetyNetApi.AttestationResponse>() {

@@ -17,12 +17,12 @@ import org.json.JSONObject;
  */
 public class CustomPusherHttpAuth implements Authorizer {
     private String endPoint;
-    private Context reactContext;
+    private Context context;
     private ConnectionFactory mConnectionFactory = null;
 
     public CustomPusherHttpAuth(Context context, String url){
         try {
-            this.reactContext = context;
+            this.context = context;
             endPoint = url;
             mConnectionFactory = new UrlEncodedConnectionFactory();
         } catch (Exception e) {
@@ -41,12 +41,11 @@ public class CustomPusherHttpAuth implements Authorizer {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("socket_id", socketId);
             jsonObject.put("channel_name", channelName);
-            response = new HttpServiceInteractor(reactContext).postJSONObjectRequest(endPoint, jsonObject);
+            response = new HttpServiceInteractor(context).postJSONObjectRequest(endPoint, jsonObject);
             if(response != null && response.isSuccessful()){
                 // A successful code other than 200 or 201 fails authorization.
                 if(response.code() == 200 || response.code() == 201){
-                    String responseString = response.body().string();
-                    result = responseString;
+                    result = response.body().string();
                 }else{
                     throw new AuthorizationFailureException(response.toString());
                 }

@@ -41,7 +41,6 @@ public class HttpServiceInteractor {
     Context context;
 
     public HttpServiceInteractor(Context context){
-        super();
         this.context = context;
     }
 

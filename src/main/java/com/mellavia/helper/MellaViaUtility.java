@@ -37,11 +37,11 @@ import org.json.JSONObject;
  */
 public class MellaViaUtility {
 
-    private Context reactContext;
+    private Context context;
     private static MellaViaUtility INSTANCE;
 
     public MellaViaUtility(Context context) {
-        reactContext = context;
+        this.context = context;
     }
 
     /**
@@ -50,7 +50,7 @@ public class MellaViaUtility {
      */
     private void getActiveOrder(String code) {
         if (!isLocationServiceRunning(LocationService.class) && isPermissionGranted() && isGPSEnabled()) {
-            new HttpServiceInteractor(reactContext).getJSONObjectRequest(AppUtils.getBaseUrl() + "/api/mobile/orders/" + code, new Callback() {
+            new HttpServiceInteractor(context).getJSONObjectRequest(AppUtils.getBaseUrl() + "/api/mobile/orders/" + code, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }
@@ -67,7 +67,7 @@ public class MellaViaUtility {
                                 startLocationService(stringResponse, activeOrder.getStoreNumber(), getMetaData(), code);
                             // This runs on every non-empty 200 body, whether or not the service
                             // was started.
-                            LocationServiceHelper.getInstance(reactContext).removeStoredOrderData();
+                            LocationServiceHelper.getInstance(context).removeStoredOrderData();
                         }
                     }
                     response.body().close();
@@ -97,7 +97,7 @@ public class MellaViaUtility {
      */
     private JSONObject getMetaData() {
         JSONObject data = null;
-        String userDataString = PreferenceStore.getInstance(reactContext).getString("cardData");
+        String userDataString = PreferenceStore.getInstance(context).getString("cardData");
         if (!TextUtils.isEmpty(userDataString) && JsonUtils.isValidJson(userDataString)) {
             try {
                 data = new JSONObject(userDataString);
@@ -146,7 +146,7 @@ public class MellaViaUtility {
     }
 
     private boolean isUserLoggedIn() {
-        String cachedValue = PreferenceStore.getInstance(reactContext).getString("userData");
+        String cachedValue = PreferenceStore.getInstance(context).getString("userData");
         return !TextUtils.isEmpty(cachedValue);
     }
 
@@ -177,7 +177,7 @@ public class MellaViaUtility {
                 data.put("arrivalRadius", pickupObject.getString("arrival_radius"));
                 data.put("storeLat", pickupLocation.getString("latitude"));
                 data.put("storeLong", pickupLocation.getString("longitude"));
-                LocationServiceHelper.getInstance(reactContext).startLocationService(data, orderNumber);
+                LocationServiceHelper.getInstance(context).startLocationService(data, orderNumber);
             }
         } catch (Exception e) {
             if (!BaseReactApplication.getInstance().isDebug()) {
@@ -207,7 +207,7 @@ public class MellaViaUtility {
     }
 
     public int getPermission() {
-        return ContextCompat.checkSelfPermission(reactContext, Manifest.permission.ACCESS_FINE_LOCATION);
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
     /**
@@ -240,7 +240,7 @@ public class MellaViaUtility {
     }
 
     public boolean isGPSEnabled() {
-        LocationManager locationManager = (LocationManager) reactContext.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
@@ -249,7 +249,7 @@ public class MellaViaUtility {
      * counts as not running.
      */
     public boolean isLocationServiceRunning(Class<?> serviceClass) {
-        ActivityManager activityManager = (ActivityManager) reactContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningServiceInfo runningServiceInfo :
                 activityManager.getRunningServices(Integer.MAX_VALUE)) {
             if (serviceClass.getName().equals(runningServiceInfo.service.getClassName())) {
@@ -273,7 +273,7 @@ public class MellaViaUtility {
                 params.putString("order_id", orderId);
                 // For example, status "nearby" logged automatically becomes "auto_nearby".
                 String eventName = isAutomatic ? "auto_" + eventStatus : "manual_" + eventStatus;
-                FirebaseAnalytics.getInstance(reactContext).logEvent(eventName, params);
+                FirebaseAnalytics.getInstance(context).logEvent(eventName, params);
             }
         } catch (Exception e) {
             if (!BaseReactApplication.getInstance().isDebug()) {
@@ -289,7 +289,7 @@ public class MellaViaUtility {
                 String orderId = order.getOrderId();
                 Bundle bundle = new Bundle();
                 bundle.putString("order_id", orderId);
-                FirebaseAnalytics.getInstance(reactContext).logEvent(eventName, bundle);
+                FirebaseAnalytics.getInstance(context).logEvent(eventName, bundle);
             }
         } catch (Exception e) {
             if (!BaseReactApplication.getInstance().isDebug()) {

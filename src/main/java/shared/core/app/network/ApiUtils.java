@@ -65,8 +65,8 @@ public class ApiUtils {
     /**
      * HMAC-SHA256, keyed with the API key, of the signed path followed by the request body.
      */
-    public static String digest(String signature, String body, String apiKey) {
-        return hmac(apiKey, signature + body);
+    public static String digest(String signedPath, String body, String apiKey) {
+        return hmac(apiKey, signedPath + body);
     }
 
     /**
