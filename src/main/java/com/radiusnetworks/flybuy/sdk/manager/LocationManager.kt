@@ -50,12 +50,12 @@ class LocationManager(context: Context) {
     }
 
     fun checkIfLocationShouldStartStop() {
-        val order = FlyBuy.orders.open
+        val openOrders = FlyBuy.orders.open
         val locationPermissionState = currentLocationPermissionState()
 
         // Starts the service whenever permission is not denied and at least one order is open.
         // This method never stops it, so each call sends the start intent again.
-        if (locationPermissionState != LocationPermissionState.DENIED && order.size > 0) {
+        if (locationPermissionState != LocationPermissionState.DENIED && openOrders.size > 0) {
             Logger.log("Starting location service...")
             startLocationService(applicationContext)
         }
@@ -64,10 +64,10 @@ class LocationManager(context: Context) {
         // the last one recorded. With no open orders the new state is still recorded, but no
         // events are sent.
         if (locationPermissionState != FlyBuy.lastLocationPermissionState) {
-            if (order.size > 0) {
-                for (o in order) {
+            if (openOrders.size > 0) {
+                for (openOrder in openOrders) {
                     val orderEvent = OrderEventInfo(
-                        o.id,
+                        openOrder.id,
                         OrderEventType.PERMISSION_UPDATE,
                         locationPermissionState = locationPermissionState
                     )
@@ -88,7 +88,7 @@ class LocationManager(context: Context) {
     internal fun currentLocationPermissionState(): LocationPermissionState {
         // Below API 23 permissions are granted at install, so the runtime checks are skipped and
         // AUTHORIZED_ALWAYS is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Returns DENIED only when neither coarse nor fine location is granted. Either one is
             // enough to continue.
             if (applicationContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
@@ -98,7 +98,7 @@ class LocationManager(context: Context) {
 
             // Background location is a permission of its own from API 29; before it, a granted
             // location permission covers the background too.
-            if (Build.VERSION.SDK_INT >= 29 && applicationContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && applicationContext.checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return LocationPermissionState.AUTHORIZED_WHEN_IN_USE
             }
         }

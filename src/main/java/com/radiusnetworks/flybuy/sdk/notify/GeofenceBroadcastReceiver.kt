@@ -18,7 +18,7 @@ import timber.log.Timber
 @Keep
 class GeofenceBroadcastReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
-        if (intent.action == "com.radiusnetworks.flybuy.sdk.notify.GeofenceManager.ACTION_GEOFENCE_EVENT") {
+        if (intent.action == NotifyManager.ACTION_GEOFENCE_EVENT) {
             val event = GeofencingEvent.fromIntent(intent)
             // An error event carries no usable transition, so processing stops here.
             if (event.hasError()) {

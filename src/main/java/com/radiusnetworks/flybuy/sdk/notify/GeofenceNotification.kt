@@ -27,14 +27,14 @@ import com.radiusnetworks.flybuy.sdk.R
 fun Intent.parseNotificationInfo(): NotificationInfo? {
     // Only intents with the geofence-event action are read; any other action returns null without
     // touching the extras.
-    if (action != "com.radiusnetworks.flybuy.sdk.notify.GeofenceManager.ACTION_GEOFENCE_EVENT") {
+    if (action != NotifyManager.ACTION_GEOFENCE_EVENT) {
         return null
     }
     // A missing extra makes Gson return null, and malformed JSON is caught below, so callers get
     // null instead of an exception.
     return try {
         Gson().fromJson(
-            getStringExtra("EXTRA_NOTIFICATION_INFO"),
+            getStringExtra(NotifyManager.INTENT_EXTRA_NOTIFICATION_INFO),
             NotificationInfo::class.java
         )
     } catch (ex: Exception) {
@@ -80,8 +80,8 @@ fun NotificationManager.showGeofenceEnteredNotification(
     // Campaign data goes in first, so the two fixed keys below override any data entry with the
     // same name.
     notificationInfo.data?.forEach { it -> bundle.putString(it.key, it.value)}
-    bundle.putString("message_source", "flybuy.notify")
-    bundle.putString("site_id", siteId)
+    bundle.putString(NotifyManager.INTENT_EXTRA_MESSAGE_SOURCE, NotifyManager.INTENT_MESSAGE_SOURCE_FLYBUY_NOTIFY)
+    bundle.putString(NotifyManager.INTENT_EXTRA_SITE_ID, siteId)
     launchIntent?.putExtras(bundle)
 
     // The fixed request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
@@ -90,7 +90,7 @@ fun NotificationManager.showGeofenceEnteredNotification(
 
     val notificationBuilder = NotificationCompat.Builder(
         context,
-        "notification_channel_flybuy_geofence")
+        NotifyManager.NOTIFICATION_CHANNEL_GEOFENCE)
         .setSmallIcon(R.drawable.ic_stat_flybuy_notify)
         .setColor(ContextCompat.getColor(context, R.color.ic_stat_default))
         .setContentTitle(notificationInfo.title)
@@ -106,7 +106,7 @@ fun NotificationManager.showGeofenceEnteredNotification(
     // stacking.
     notify(
         "flybuy_notify",
-        5141337,
+        NotifyManager.NOTIFICATION_ID_FLYBUY_NOTIFY,
         notificationBuilder.build())
 }
 
@@ -114,7 +114,7 @@ fun NotificationManager.showGeofenceEnteredNotification(
  * Returns true if both the foreground location permission and background permission
  * have been approved by the user.
  */
-@TargetApi(29)
+@TargetApi(Build.VERSION_CODES.Q)
 fun Context.isForegroundAndBackgroundLocationApproved(): Boolean {
     // Only fine location counts as foreground approval; coarse alone returns false.
     val foregroundLocationApproved = (

@@ -71,9 +71,9 @@ class NotifyManager internal constructor(context: Context) {
         val hasGeofencePermission = applicationContext.isForegroundAndBackgroundLocationApproved()
         if (!hasGeofencePermission) {
             val msg = applicationContext.getString(R.string.error_flybuy_geofence_permission)
-            val flybuyError = mapOf("permission_error" to listOf(msg))
+            val messages = mapOf("permission_error" to listOf(msg))
             // The -1 code marks an error that was detected locally, not one returned by a request.
-            val error = toSdkError(ResponseEventType.FAILED, -1, flybuyError)
+            val error = toSdkError(ResponseEventType.FAILED, -1, messages)
             callback(error)
             return
         }
@@ -146,7 +146,7 @@ class NotifyManager internal constructor(context: Context) {
                 // Without an executor, Play services Task listeners run on the main thread, so the
                 // callback arrives there.
                 addOnSuccessListener(object : OnSuccessListener<Void?> {
-                    override fun onSuccess(p0: Void?) {
+                    override fun onSuccess(result: Void?) {
                         Timber.d("Geofences removed")
                         callback(null)
                     }
@@ -190,9 +190,9 @@ class NotifyManager internal constructor(context: Context) {
 
             // Clearing first is what makes this a replace instead of an append to the existing
             // geofences.
-            clear { addError ->
-                if (addError != null) {
-                    callback(addError)
+            clear { clearError ->
+                if (clearError != null) {
+                    callback(clearError)
                     return@clear
                 }
 
@@ -291,7 +291,7 @@ class NotifyManager internal constructor(context: Context) {
     // region Callbacks
 
     private class GeofenceAddedListener(private val geofence: Geofence, private val continuation: Continuation<Exception?>): OnSuccessListener<Void> {
-        override fun onSuccess(p0: Void?) {
+        override fun onSuccess(result: Void?) {
             Timber.d("Add Geofence ${geofence.requestId}")
             continuation.resume(null)
         }

@@ -14,7 +14,7 @@ interface LocatorListener {
     /**
      * This method is called by the SDK to notify the listener to indicate errors while locating
      */
-    fun onFailure(locator: PresenceLocator, errorCode: SdkError)
+    fun onFailure(locator: PresenceLocator, error: SdkError)
 
     /**
      * This method is called by the SDK when a locator is started

@@ -72,14 +72,14 @@ class PresenceManager internal constructor(context: Context) {
                 }
             }
 
-            val config = PresenceLocator(
+            val locator = PresenceLocator(
                 presenceUUID = uuid,
                 presenceIdentifier = presenceIdentifier,
                 major = PresenceLocator.packFlags(false, payload.isNullOrEmpty().not(), false),
                 minor = 0,
                 payload = payload ?: ""
             )
-            callback(config, null)
+            callback(locator, null)
         } ?: run {
             val exception =
                 RuntimeException("Unable to create locator. Presence UUID has not be configured.")

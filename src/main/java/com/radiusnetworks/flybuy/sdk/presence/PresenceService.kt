@@ -79,8 +79,8 @@ class PresenceService : Service() {
             setPriority(NotificationCompat.PRIORITY_LOW)
             setWhen(System.currentTimeMillis())
 
-            val stopFlybuyPresenceServiceIntent = packageManager.getLaunchIntentForPackage(applicationContext.packageName)
-            stopFlybuyPresenceServiceIntent?.let {
+            val launchIntent = packageManager.getLaunchIntentForPackage(applicationContext.packageName)
+            launchIntent?.let {
                 it.action = FlyBuyNotificationChannel.LAUNCHER_INTENT_ACTION
                 setContentIntent(PendingIntent.getActivity(this@PresenceService, 0, it, PendingIntent.FLAG_UPDATE_CURRENT))
             }
@@ -302,13 +302,13 @@ class PresenceService : Service() {
                 BluetoothGattCharacteristic.PROPERTY_READ or BluetoothGattCharacteristic.PROPERTY_WRITE,
                 BluetoothGattCharacteristic.PERMISSION_READ or BluetoothGattCharacteristic.PERMISSION_WRITE
             )
-            val writeCharacteristic = BluetoothGattCharacteristic(
+            val payloadCharacteristic = BluetoothGattCharacteristic(
                 locator.payloadCharUUID,
                 BluetoothGattCharacteristic.PROPERTY_READ,
                 BluetoothGattCharacteristic.PERMISSION_READ
             )
             presenceService.addCharacteristic(identifierCharacteristic)
-            presenceService.addCharacteristic(writeCharacteristic)
+            presenceService.addCharacteristic(payloadCharacteristic)
 
             gattServer?.addService(presenceService)
         }

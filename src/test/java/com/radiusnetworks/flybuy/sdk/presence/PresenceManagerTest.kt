@@ -28,7 +28,7 @@ class PresenceManagerTest {
     private val calls = mutableListOf<String>()
     private val listener = object : LocatorListener {
         override fun onUpdate(locator: PresenceLocator, state: LocatorState) { calls += "update $state" }
-        override fun onFailure(locator: PresenceLocator, errorCode: SdkError) { calls += "failure" }
+        override fun onFailure(locator: PresenceLocator, error: SdkError) { calls += "failure" }
         override fun onStarted(locator: PresenceLocator) { calls += "started" }
         override fun onStopped(locator: PresenceLocator) { calls += "stopped" }
     }

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class ScanFilterKtTest {
+class ScanFilterTest {
     private val uuid = UUID.fromString("01020304-0506-0708-090a-0b0c0d0e0f10")
 
     /** An iBeacon advertisement (Apple's company id 76) with this UUID, major and minor. */

@@ -332,8 +332,8 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
       return;
     }
     // check if the size is too big, if so divide;
-    if(_map.size() > 999)  {
-      LongSparseArray<ArrayList<BeaconRegion>> _tmpInnerMap = new LongSparseArray<>(999);
+    if(_map.size() > RoomDatabase.MAX_BIND_PARAMETER_CNT)  {
+      LongSparseArray<ArrayList<BeaconRegion>> _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
       int _tmpIndex = 0;
       int _mapIndex = 0;
       final int _limit = _map.size();
@@ -343,9 +343,9 @@ public final class BeaconRegionDao_Impl implements BeaconRegionDao {
         _tmpInnerMap.put(_map.keyAt(_mapIndex), _map.valueAt(_mapIndex));
         _mapIndex++;
         _tmpIndex++;
-        if (_tmpIndex == 999) {
+        if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           fetchBeaconRegionsForOrders(_tmpInnerMap);
-          _tmpInnerMap = new LongSparseArray<>(999);
+          _tmpInnerMap = new LongSparseArray<>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
