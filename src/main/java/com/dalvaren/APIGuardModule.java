@@ -98,16 +98,16 @@ public class APIGuardModule extends ReactContextBaseJavaModule {
 
     private APIGuard.Callback apiGuardCallback = new APIGuard.Callback() {
         @Override
-        public void checkCertificates(List<Certificate> list, String s) throws IOException {
+        public void checkCertificates(List<Certificate> certificates, String host) throws IOException {
 
         }
 
         @Override
-        public void log(String s) {
+        public void log(String message) {
 
             ReactContext reactContext = APIGuardModule.this.reactContext;
             if (reactContext != null) {
-                reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("APIGuardLogEvent", s);
+                reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("APIGuardLogEvent", message);
             }
         }
     };

@@ -60,7 +60,6 @@ public class CustomFirebaseMessagingService extends BaseMessagingService {
 
         Intent intent = new Intent(this, MainActivity.class);
 
-        final int api_version = Build.VERSION.SDK_INT;
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(this)
                 .setWhen(System.currentTimeMillis())
@@ -73,7 +72,7 @@ public class CustomFirebaseMessagingService extends BaseMessagingService {
                 .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true);
 
-        if (api_version >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel = new NotificationChannel(
                     getString(R.string.notification_channel_id),
                     getString(R.string.notification_channel_name),

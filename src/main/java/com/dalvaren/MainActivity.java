@@ -40,8 +40,7 @@ public class MainActivity extends BaseReactActivity {
 
   public int pxToDp(int px) {
     DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-    int dp = (int) (px / displayMetrics.density);
-    return dp;
+    return (int) (px / displayMetrics.density);
   }
 
   @Override

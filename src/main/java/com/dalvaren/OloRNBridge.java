@@ -189,7 +189,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
 
     @ReactMethod
     private void createFlyBuyOrder(String locationKey,
-                                   String pickupType,
+                                   String partnerIdentifier,
                                    String pickupTime,
                                    Promise promise) {
         // An order can only be created for a signed-in customer, and its stored details fill the
@@ -211,8 +211,8 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                                 promise.reject(new Throwable(flyBuyError.userError()));
                             } else {
                                 if (sites != null && sites.size() > 0) {
-                                    int locationId = sites.get(0).getId();
-                                    createOrder(locationId, pickupType, customerInfo, pickupTime, promise);
+                                    int siteId = sites.get(0).getId();
+                                    createOrder(siteId, partnerIdentifier, customerInfo, pickupTime, promise);
                                 } else {
                                     promise.reject(new Throwable("Not Exist"));
                                 }
@@ -224,8 +224,8 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
         }
     }
 
-    private void createOrder(int locationKey,
-                             String pickupType,
+    private void createOrder(int siteId,
+                             String partnerIdentifier,
                              CustomerInfo customerInfo,
                              String pickupTime,
                              Promise promise) {
@@ -241,8 +241,8 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
             }
         }
         FlyBuy.orders.create(
-                locationKey,
-                pickupType,
+                siteId,
+                partnerIdentifier,
                 customerInfo,
                 pickupWindow,
                 null,
@@ -364,12 +364,12 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                                 FlyBuy.orders.event(
                                         orderID,
                                         CustomerState.COMPLETED,
-                                        (order1, flyError1) -> {
-                                            if (flyError1 != null) {
-                                                promise.reject(new Throwable(flyError1.userError()));
+                                        (completedOrder, completedError) -> {
+                                            if (completedError != null) {
+                                                promise.reject(new Throwable(completedError.userError()));
                                             }
-                                            if(order1 != null) {
-                                                promise.resolve(new Gson().toJson(order1));
+                                            if(completedOrder != null) {
+                                                promise.resolve(new Gson().toJson(completedOrder));
                                             }
                                             return Unit.INSTANCE;
                                         });
@@ -398,7 +398,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
 
     @ReactMethod
     private void createOrUpdateFlyBuyCustomer(ReadableMap options, Promise promise) {
-        CustomerInfo customerInfo = createCustomeInfo(options);
+        CustomerInfo customerInfo = createCustomerInfo(options);
         // Both consent flags are always true; consent is passed only when creating a customer.
         CustomerConsent customerConsent = new CustomerConsent(true, true);
         Customer customer = FlyBuy.customer.getCurrent();
@@ -417,7 +417,7 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
     /**
      * Reads the keys name, phone, carType, carColor and licensePlate from the JavaScript options.
      */
-    private CustomerInfo createCustomeInfo(ReadableMap options) {
+    private CustomerInfo createCustomerInfo(ReadableMap options) {
         return new CustomerInfo(
                 options.getString("name"),
                 options.getString("phone"),
@@ -452,10 +452,10 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
     }
 
     @ReactMethod
-    private void fetchUnclaimedOrder(String orderID, ReadableMap promo, Promise promise) {
+    private void fetchUnclaimedOrder(String redemptionCode, ReadableMap promo, Promise promise) {
         // When no customer is signed in, one is created from the fetched order's customer info
         // before the order is claimed.
-        FlyBuy.orders.fetch(orderID, (order, flyBuyError) -> {
+        FlyBuy.orders.fetch(redemptionCode, (order, flyBuyError) -> {
             if(flyBuyError != null) {
                 promise.reject(new Throwable(flyBuyError.userError()));
             }
@@ -463,16 +463,16 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
                 CustomerInfo customerInfo = order.getCustomer();
                 Customer customer = FlyBuy.customer.getCurrent();
                 if(customer != null) {
-                    claimFlybuyOrder(orderID, order.getCustomer(), order.getPickupType(), promise);
+                    claimFlybuyOrder(redemptionCode, order.getCustomer(), order.getPickupType(), promise);
                 } else {
                     FlyBuy.customer.create(customerInfo,
                             new CustomerConsent(true, true),
-                            (customer1, flyBuyError1) -> {
-                                if(flyBuyError1 != null) {
-                                    promise.reject(new Throwable(flyBuyError1.userError()));
+                            (createdCustomer, createError) -> {
+                                if(createError != null) {
+                                    promise.reject(new Throwable(createError.userError()));
                                 }
-                                if(customer1 != null) {
-                                    claimFlybuyOrder(orderID, order.getCustomer(), order.getPickupType(), promise);
+                                if(createdCustomer != null) {
+                                    claimFlybuyOrder(redemptionCode, order.getCustomer(), order.getPickupType(), promise);
                                 }
                                 return Unit.INSTANCE;
                             });
@@ -483,15 +483,15 @@ public class OloRNBridge extends ReactContextBaseJavaModule{
 
     }
 
-    private void claimFlybuyOrder(String orderID, CustomerInfo customerInfo, String pickupType, Promise promise) {
+    private void claimFlybuyOrder(String redemptionCode, CustomerInfo customerInfo, String pickupType, Promise promise) {
         FlyBuy.orders.claim(
-                orderID,
+                redemptionCode,
                 customerInfo,
                 pickupType,
-                (order, flyBuyError2) -> {
+                (order, flyBuyError) -> {
                     // Any claim error rejects, even one whose user message is empty.
-                    if (flyBuyError2 != null) {
-                        promise.reject(new Throwable(flyBuyError2.userError()));
+                    if (flyBuyError != null) {
+                        promise.reject(new Throwable(flyBuyError.userError()));
                     }
                     if (order != null) {
                         promise.resolve(new Gson().toJson(order));
