@@ -221,9 +221,8 @@ public class LocationService extends Service {
                             updateLocationStatus(false, false);
                             return;
                         }
-                        // statusUpdateInFlight is true while a status PUT is in flight, so no new state
-                        // change is attempted until that call finishes. Distance matrix requests
-                        // do not set it.
+                        // No new state change is attempted until a status PUT in flight finishes.
+                        // Distance matrix requests do not set the flag.
                         if (!MellaViaUtility.isCustomerArrived(getOrderData()) && !statusUpdateInFlight) {
                             // The counter starts at -1, so the first counted update is iteration
                             // 0. It only advances while the customer is not arrived and no PUT is
